@@ -1,0 +1,41 @@
+package app.advertising.ipc;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public final class AdvertisingIdServiceProxy extends BinderProxy implements AdvertisingIdInterface {
+
+    AdvertisingIdServiceProxy(IBinder binder) {
+        super(binder, "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+    }
+
+    @Override
+    public final String getId() throws RemoteException {
+        Parcel parcel = newRequestParcel();
+        Parcel obtainAndReadInterface = transactAndRead(1, parcel);
+        String id = obtainAndReadInterface.readString();
+        obtainAndReadInterface.recycle();
+        return id;
+    }
+
+    @Override
+    public final boolean isLimitAdTrackingEnabled() throws RemoteException {
+        Parcel parcel = newRequestParcel();
+        Parcel obtainAndReadInterface = transactAndRead(6, parcel);
+        boolean result = LockServiceApi.readBoolean(obtainAndReadInterface);
+        obtainAndReadInterface.recycle();
+        return result;
+    }
+
+    @Override
+    public final boolean setAdTrackingLimited(boolean limited) throws RemoteException {
+        Parcel parcel = newRequestParcel();
+        // The argument is ignored; true is always sent
+        LockServiceApi.writeBoolean(parcel, true);
+        Parcel obtainAndReadInterface = transactAndRead(2, parcel);
+        boolean result = LockServiceApi.readBoolean(obtainAndReadInterface);
+        obtainAndReadInterface.recycle();
+        return result;
+    }
+}

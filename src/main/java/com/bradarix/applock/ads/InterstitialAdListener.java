@@ -1,0 +1,9 @@
+package com.bradarix.applock.ads;
+
+public interface InterstitialAdListener {
+
+	public void onAdClosed();
+	
+	public void onAdUnavailable();
+	
+}

@@ -1,0 +1,17 @@
+package com.bradarix.applock.box.model;
+
+/**
+ * For showing thumbs
+ */
+public class ThumbItem extends MediaItem {
+    private String thumbPath;
+    public String getThumbPath() {
+        return thumbPath;
+    }
+    public void setLabel(String label) {
+    }
+    public void setThumbPath(String thumbPath) {
+        this.thumbPath = thumbPath;
+    }
+
+}
