@@ -31,8 +31,7 @@ public final class AdvertisingIdServiceProxy extends BinderProxy implements Adve
     @Override
     public final boolean setAdTrackingLimited(boolean limited) throws RemoteException {
         Parcel parcel = newRequestParcel();
-        // The argument is ignored; true is always sent
-        LockServiceApi.writeBoolean(parcel, true);
+        LockServiceApi.writeBoolean(parcel, limited);
         Parcel obtainAndReadInterface = transactAndRead(2, parcel);
         boolean result = LockServiceApi.readBoolean(obtainAndReadInterface);
         obtainAndReadInterface.recycle();

@@ -48,7 +48,7 @@ public class BaseActivity extends AppCompatActivity {
         if (this instanceof AppUnLockActivity || this instanceof LockExceptActivity)
             return;
         homeWatcher = new ScreenStateMonitor(context);
-        homeWatcher.register(new ScreenStateMonitor.ScreenStateListener() {
+        homeWatcher.start(new ScreenStateMonitor.ScreenStateListener() {
             @Override
             public void onScreenOff() {
                 LockHelper.goToHome(context);

@@ -27,7 +27,7 @@ public class ExceptionActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		binding = ExceptionBinding.inflate(getLayoutInflater());
-		setContentView(binding.getRoot());
+		setContentView(binding.getRootView());
 		setStatusBarColor(R.color.exception_status_bar);
 
 		initBaseFields();

@@ -34,7 +34,7 @@ public class FirstSetPatternActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		binding = FirstSetPatternBinding.inflate(getLayoutInflater());
-		setContentView(binding.getRoot());
+		setContentView(binding.getRootView());
 		setStatusBarColor(R.color.first_set_status_bar);
 
 		initHomeWatcher();

@@ -38,7 +38,7 @@ public class FirstSetPinActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		binding = FirstSetPinBinding.inflate(getLayoutInflater());
-		setContentView(binding.getRoot());
+		setContentView(binding.getRootView());
 		setStatusBarColor(R.color.first_set_status_bar);
 
 		initHomeWatcher();

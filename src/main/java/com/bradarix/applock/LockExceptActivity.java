@@ -56,8 +56,8 @@ public class LockExceptActivity extends BaseActivity {
      */
 	private void handleIntent(Intent intent) {
         setContentView(R.layout.activity_exception_lock);
-        lockMode = Prefs.of(this).get(PrefKeys.camouflageTypeKey(), 0);
-        useUnlock = Prefs.of(this).get(PrefKeys.noPwdLockKey(), false);
+        lockMode = Prefs.getInstance(this).get(PrefKeys.camouflageTypeKey(), 0);
+        useUnlock = Prefs.getInstance(this).get(PrefKeys.noPwdLockKey(), false);
 
         Bundle extras = intent.getExtras();
         this.extras = extras;

@@ -73,7 +73,7 @@ public class LockMainActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initBaseFields() {
-		TabBarBinding tabBar = binding.tabBar;
+		TabBarBinding tabBar = binding.layoutLockMainTab;
 		tabOneText = tabBar.tabOneText;
 		tabTwoText = tabBar.tabTwoText;
 		tabOneText.setOnClickListener(this);

@@ -39,7 +39,7 @@ public class LockTable extends CursorDao
 	}
 
 	@Override
-	public void createTable(SQLiteDatabase sql)
+	public void create(SQLiteDatabase sql)
 	{
 		// The table name comes from getColumns()[0], so changing it there changes the created
 		// table as well.
@@ -47,7 +47,7 @@ public class LockTable extends CursorDao
 	}
 
 	/**
-	 * Index 0 is the table name and index 1 the id column; createTable, insert and delete all read
+	 * Index 0 is the table name and index 1 the id column; create, insert and delete all read
 	 * index 0.
 	 */
 	public String[] getColumns()

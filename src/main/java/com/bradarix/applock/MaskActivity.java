@@ -172,7 +172,7 @@ public class MaskActivity extends BaseActivity {
 	}
 
 	private void initLayoutListeners() {
-		titleText = binding.titleText;
+		titleText = binding.maskTipText;
 		setPinLayout = findViewById(R.id.set_pin_layout);
 		setPatternLayout = findViewById(R.id.set_pattern_layout);
 		if (mode == 2) {

@@ -74,8 +74,8 @@ public class UnLockPermissionActivity extends BaseActivity implements View.OnCli
         SwitchCompat switchCompat = view.findViewById(R.id.switchCompat);
 
         if (index == 3) {
-            if (SystemSettingsHelper.hasRuntimeSettings()) {
-                if (SystemSettingsHelper.isXiaomi()) {
+            if (SystemSettingsHelper.isRestrictiveVendorDevice()) {
+                if (SystemSettingsHelper.isXiaomiDevice()) {
                     switchCompat.setVisibility(View.VISIBLE);
                     btn.setVisibility(View.GONE);
                 } else {
@@ -108,11 +108,11 @@ public class UnLockPermissionActivity extends BaseActivity implements View.OnCli
 
     private void setPermissionTip(TextView tipView, int tipId) {
         String tips = getResources().getString(tipId);
-        if (SystemSettingsHelper.isVivo()) {
+        if (SystemSettingsHelper.isVivoDevice()) {
             tips += "\n" + getResources().getString(R.string.user_permission_runtime_vivo);
-        } else if (SystemSettingsHelper.isOppo()) {
+        } else if (SystemSettingsHelper.isOppoDevice()) {
             tips += "\n" + getResources().getString(R.string.user_permission_runtime_oppo);
-        } else if (SystemSettingsHelper.isSamsung()) {
+        } else if (SystemSettingsHelper.isSamsungDevice()) {
             tips += "\n" + getResources().getString(R.string.user_permission_runtime_samsung);
         }
         tipView.setText(tips);
@@ -123,10 +123,10 @@ public class UnLockPermissionActivity extends BaseActivity implements View.OnCli
         TextView btn = (TextView) view.findViewById(R.id.btn);
         SwitchCompat switchCompat = view.findViewById(R.id.switchCompat);
 
-        if ((index == 0 && LockHelper.hasUsageAccess(context))
+        if ((index == 0 && LockHelper.hasUsageStatsPermission(context))
                 || (index == 1 && isBatteryIgnored())
-                || (index == 2 && LockHelper.hasOverlayPermission(this))
-                || (index == 3 && SystemSettingsHelper.isXiaomi() && SystemSettingsHelper.hasRuntimePermission(this))) {
+                || (index == 2 && LockHelper.canDrawOverlays(this))
+                || (index == 3 && SystemSettingsHelper.isXiaomiDevice() && SystemSettingsHelper.isBackgroundOpAllowed(this))) {
             switchCompat.setClickable(false);
             switchCompat.setChecked(true);
 
@@ -150,7 +150,7 @@ public class UnLockPermissionActivity extends BaseActivity implements View.OnCli
     private void initBaseFields() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             refreshItemState(0);
-            if (SystemSettingsHelper.isXiaomi()) {
+            if (SystemSettingsHelper.isXiaomiDevice()) {
                 refreshItemState(3);
             }
         }
@@ -184,11 +184,11 @@ public class UnLockPermissionActivity extends BaseActivity implements View.OnCli
         }
 
         ImageView backgroundSetImgView = findViewById(R.id.user_permisson_image);
-        if (SystemSettingsHelper.isXiaomi()) {
+        if (SystemSettingsHelper.isXiaomiDevice()) {
             View view = findViewById(R.id.user_permisson_background_run_set);
             view.setVisibility(View.VISIBLE);
             backgroundSetImgView.setBackgroundResource(R.drawable.permission_xm);
-        } else if (SystemSettingsHelper.isHuawei()) {
+        } else if (SystemSettingsHelper.isHuaweiDevice()) {
             View view = findViewById(R.id.user_permisson_background_run_set);
             view.setVisibility(View.VISIBLE);
             backgroundSetImgView.setBackgroundResource(R.drawable.permission_hw);
@@ -206,16 +206,16 @@ public class UnLockPermissionActivity extends BaseActivity implements View.OnCli
     }
 
     private void openRomSettings() {
-        if (SystemSettingsHelper.isHuawei()) {
-            SystemSettingsHelper.openHuaweiSettings();
-        } else if (SystemSettingsHelper.isSamsung()) {
-            SystemSettingsHelper.openSamsungSettings();
-        } else if (SystemSettingsHelper.isXiaomi()) {
-            SystemSettingsHelper.openXiaomiSettings();
-        } else if (SystemSettingsHelper.isVivo()) {
-            SystemSettingsHelper.openVivoSettings();
-        } else if (SystemSettingsHelper.isOppo()) {
-            SystemSettingsHelper.openOppoSettings();
+        if (SystemSettingsHelper.isHuaweiDevice()) {
+            SystemSettingsHelper.openHuaweiStartupManager();
+        } else if (SystemSettingsHelper.isSamsungDevice()) {
+            SystemSettingsHelper.openSamsungSmartManager();
+        } else if (SystemSettingsHelper.isXiaomiDevice()) {
+            SystemSettingsHelper.openMiuiPermissionEditor();
+        } else if (SystemSettingsHelper.isVivoDevice()) {
+            SystemSettingsHelper.openVivoBgStartupManager();
+        } else if (SystemSettingsHelper.isOppoDevice()) {
+            SystemSettingsHelper.openOppoStartupManager();
         }
     }
 

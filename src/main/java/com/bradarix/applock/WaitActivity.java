@@ -240,7 +240,7 @@ public class WaitActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
-            LockHelper.goHome(context);
+            LockHelper.goToHome(context);
             finish();
         }
         return super.onKeyDown(keyCode, event);

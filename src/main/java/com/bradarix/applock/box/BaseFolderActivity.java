@@ -74,7 +74,7 @@ public class BaseFolderActivity extends BaseActivity implements View.OnClickList
             switch (msg.what)
             {
                 case 0://同步编辑状态并刷新
-                    adapter.inEditMode = inEditMode;
+                    adapter.selectMode = inEditMode;
                     adapter.notifyDataSetChanged();
                     break;
                 // A plain refresh with no change to the list.
@@ -159,7 +159,7 @@ public class BaseFolderActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Same toggle as openFileItem, but for ThumbItem grids; outside edit mode the item goes to
-     * VideoVaultHelper.confirm instead.
+     * VideoVaultHelper.confirmSingleAction instead.
      */
     private void openFolderItem(int position)
     {
@@ -182,7 +182,7 @@ public class BaseFolderActivity extends BaseActivity implements View.OnClickList
         }
         else
         {
-            VideoVaultHelper.confirm(context, 2, item, handler);
+            VideoVaultHelper.confirmSingleAction(context, 2, item, handler);
         }
     }
 
@@ -391,7 +391,7 @@ public class BaseFolderActivity extends BaseActivity implements View.OnClickList
                 }
                 else
                 {
-                    VideoVaultHelper.confirm(context, 2, getSelectedPaths(), handler);
+                    VideoVaultHelper.confirmBatchAction(context, 2, getSelectedPaths(), handler);
                 }
 
             }

@@ -355,7 +355,7 @@ public abstract class BaseScanActivity extends BaseActivity
         initGridView();
     }
 
-    public List<String> initHomeWatcher() {
+    public List<String> getSelectedPaths() {
         List<String> items = new ArrayList<>();
         for (Map.Entry<String, PhotoFolder> entry : selectedItems.entrySet()) {
             PhotoFolder item = entry.getValue();

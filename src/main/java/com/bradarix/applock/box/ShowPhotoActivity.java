@@ -14,7 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.a.a.c;
+import com.bumptech.glide.Glide;
 
 import com.bradarix.applock.BaseActivity;
 import com.bradarix.applock.R;
@@ -62,7 +62,7 @@ public class ShowPhotoActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.photo_delete_img).setOnClickListener(this);
         findViewById(R.id.photo_remove_img).setOnClickListener(this);
         photoView = (ImageView)findViewById(R.id.show_photo_img);
-        c.e(context).a("file://"+photo.getFilePath()).a(photoView);
+        Glide.with(context).load("file://"+photo.getFilePath()).into(photoView);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.a.a.c;
+import com.bumptech.glide.Glide;
 
 import com.bradarix.applock.BaseActivity;
 import com.bradarix.applock.R;
@@ -60,7 +60,7 @@ public class ShowVideoActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.photo_delete_img).setOnClickListener(this);
         findViewById(R.id.photo_remove_img).setOnClickListener(this);
         videoView = (ImageView)findViewById(R.id.show_photo_img);
-        c.a(this).a("file://"+video.getThumbPath()).a(videoView);
+        Glide.with(this).load("file://"+video.getThumbPath()).into(videoView);
     }
 
     @Override

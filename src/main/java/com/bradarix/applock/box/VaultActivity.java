@@ -309,7 +309,7 @@ public class VaultActivity extends BaseActivity
                 if (!f.isDirectory() && f.getName().endsWith(".dat")) {
                     if (fileType == 1) {
                         if (WatermarkReader.hasMark(f.getAbsolutePath(), "com.bradarix.pic.new") ||
-                                (WatermarkReader.hasMark(f.getAbsolutePath(), "com.bradarix.pic.new"))) {
+                                (WatermarkReader.hasMark(f.getAbsolutePath(), "com.bradarix.pic"))) {
                             scannedFiles.add(f);
                         }
                     } else {

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
-import app.fileguard.o;
+import app.fileguard.ToastThrottle;
 
 import com.bradarix.applock.R;
 import com.bradarix.applock.box.vault.VideoVaultHelper;
@@ -46,7 +46,7 @@ public class VideoEncryptActivity extends VaultActivity {
                     initHomeWatcher();
                 }
                 if(items.size() == 0){
-                    o.a(context, R.string.valut_have_not_add_video);
+                    ToastThrottle.showToast(context, R.string.valut_have_not_add_video);
                 }
                 break;
             // Restore uses action code 1 and delete uses code 3, the same codes ShowVideoActivity

@@ -14,13 +14,12 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
-
-import app.fileguard.g;
-import app.fileguard.o;
+import android.widget.Toast;
 
 import com.bradarix.applock.R;
 import com.bradarix.applock.box.model.PhotoFolder;
@@ -91,10 +90,10 @@ public class VideoScanActivity extends BaseScanActivity implements View.OnClickL
 
     @Override
     public void loadVideoFolders(final int what){
-        // When g.c().a() is false, the screen is marked not selectable and no query or dialog
-        // happens.
-        if (!g.c().a()) {
-            o.a(VideoScanActivity.this, "暂无外部存储");
+        // When external storage is not mounted, the screen is marked not selectable and no query or
+        // dialog happens.
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            Toast.makeText(VideoScanActivity.this, "暂无外部存储", Toast.LENGTH_SHORT).show();
             selectable = false;
         }else{
             if(((Activity) context) != null){

@@ -14,8 +14,8 @@ import android.os.IBinder;
 
 import app.fileguard.Log;
 import app.fileguard.Prefs;
-import lib.common.base.db.DbHelper;
-import lib.common.base.db.DbTransaction;
+import app.database.DatabaseConfig;
+import app.database.DatabaseManager;
 
 import com.bradarix.applock.AppUnLockActivity;
 import com.bradarix.applock.ILockService;
@@ -63,7 +63,7 @@ public class AppLockService extends Service {
 
     private List<Object> queryRows;
 
-    private DbHelper dbHelper;
+    private DatabaseConfig dbHelper;
 
     private void startMonitoring() {
         LockHelper.scheduleAlarm(getApplicationContext());
@@ -72,18 +72,18 @@ public class AppLockService extends Service {
 
     private void loadLockedApps() {
 
-        this.dbHelper = DbHelper.getInstance(this.appContext);
-        dbHelper.setName("Lock");
-        dbHelper.setPackageName("com.bradarix.applock");
-        dbHelper.setTableClass(LockTable.class.getSimpleName());
+        this.dbHelper = DatabaseConfig.getInstance(this.appContext);
+        dbHelper.setDatabaseName("Lock");
+        dbHelper.setPackagePrefix("com.bradarix.applock");
+        dbHelper.addTable(LockTable.class.getSimpleName());
 
-        DbTransaction.getInstance(this.appContext).begin();
+        DatabaseManager.getInstance(this.appContext).initHelper();
 
         this.lockDatabase = new LockTable(this.appContext);
         String query = "select * from " + lockDatabase.getColumns()[0];
-        queryRows = lockDatabase.query(query);
+        queryRows = lockDatabase.queryAll(query);
 
-        DbTransaction.getInstance(this.appContext).end();
+        DatabaseManager.getInstance(this.appContext).close();
 
         Iterator rowIterator = queryRows.iterator();
         while (rowIterator.hasNext()) {
@@ -146,6 +146,11 @@ public class AppLockService extends Service {
             @Override
             public void run() {
                 while (AppLockService.this.running) {
+                    try {
+                        Thread.sleep(150L);
+                    } catch (Exception e) {
+                        e.getStackTrace();
+                    }
                     String topActivityPkgName = null;
                     String topActivityClassName = null;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -219,11 +224,6 @@ public class AppLockService extends Service {
                                 e.getStackTrace();
                             }
                         }
-                    }
-                    try {
-                        Thread.sleep(150L);
-                    } catch (Exception e) {
-                        e.getStackTrace();
                     }
                 }
             }
@@ -404,7 +404,7 @@ public class AppLockService extends Service {
         activityManager = (ActivityManager)
                 appContext.getSystemService(Context.ACTIVITY_SERVICE);
 
-        settings = Prefs.get(AppLockService.this);
+        settings = Prefs.getInstance(AppLockService.this);
         running = true;
         extras = new Bundle();
         selfPackageName = appContext.getPackageName();

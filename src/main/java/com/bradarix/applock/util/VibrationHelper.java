@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Vibrator;
 
 public class VibrationHelper {
-    public static void vibrate2(Activity activity, long[] pattern, boolean isRepeat) {
+    public static void vibrate(Activity activity, long[] pattern, boolean isRepeat) {
         Vibrator vib = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         vib.vibrate(pattern, isRepeat ? 1 : -1);
     }

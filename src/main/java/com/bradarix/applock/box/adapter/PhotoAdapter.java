@@ -79,7 +79,7 @@ public class PhotoAdapter extends SelectableListAdapter {
 		holder.nameText.setText(folder.getFolderName() + "(" + folder.getCount() + ")");
 		holder.image.setTag(fileName);
 
-        b.a.a.c.e(context).a("file://" + fileName).a(holder.image);
+        com.bumptech.glide.Glide.with(context).load("file://" + fileName).into(holder.image);
 
 		if (selectMode && folder.isSelected()) {
 			holder.selectMark.setVisibility(View.VISIBLE);

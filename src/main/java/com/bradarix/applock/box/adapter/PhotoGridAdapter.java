@@ -60,7 +60,7 @@ public class PhotoGridAdapter extends BaseFileAdapter {
 
         holder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.photo_default_img));
         if (mode == 1 ) {
-            b.a.a.c.e(context).a("file://" + thumbFilePath).a(holder.image);
+            com.bumptech.glide.Glide.with(context).load("file://" + thumbFilePath).into(holder.image);
         } else {
             Bitmap bitmap = BitmapCache.getInstance().loadBitmap(fileName, new BitmapCache.BitmapCallback() {
                 @Override

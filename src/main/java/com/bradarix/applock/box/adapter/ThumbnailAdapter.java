@@ -42,7 +42,7 @@ public class ThumbnailAdapter extends BaseFileAdapter {
             public void onImageLoaded(ImageItem item) {
                 ImageView view = (ImageView) gridView.findViewWithTag(item.getPath());
                 if (view != null) {
-                    b.a.a.c.e(context).a("file://" + item.getFilePath()).a(view);
+                    com.bumptech.glide.Glide.with(context).load("file://" + item.getFilePath()).into(view);
                 }
             }
 
@@ -73,10 +73,10 @@ public class ThumbnailAdapter extends BaseFileAdapter {
 
         holder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.photo_default_img));
         if (mode == 0) {
-            b.a.a.c.e(context).a("file://" + fileName).a(holder.image);
+            com.bumptech.glide.Glide.with(context).load("file://" + fileName).into(holder.image);
         } else {
             if (item.getFilePath() != null && new File(item.getFilePath()).exists()) {
-                b.a.a.c.e(context).a("file://" + item.getFilePath()).a(holder.image);
+                com.bumptech.glide.Glide.with(context).load("file://" + item.getFilePath()).into(holder.image);
             } else {
                 loadThumbnail(item);
             }

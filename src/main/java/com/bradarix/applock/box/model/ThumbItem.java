@@ -8,7 +8,7 @@ public class ThumbItem extends MediaItem {
     public String getThumbPath() {
         return thumbPath;
     }
-    public void setLabel(String label) {
+    public void setTitle(String label) {
     }
     public void setThumbPath(String thumbPath) {
         this.thumbPath = thumbPath;

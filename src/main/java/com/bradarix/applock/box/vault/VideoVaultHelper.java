@@ -32,7 +32,7 @@ import java.util.List;
 public class VideoVaultHelper {
 
 	// action: 1 = remove from vault, 2 = add to vault, 3 = delete
-	public static void confirm(final Context context,
+	public static void confirmSingleAction(final Context context,
 		  final int action, final ThumbItem thumb, final Handler handler) {
 		OnClickListener listener = new OnClickListener() {
 			
@@ -78,7 +78,7 @@ public class VideoVaultHelper {
 				R.string.tips_text, messageResId, positiveResId, R.string.cancle, listener);
 	}
 	
-	public static void confirm(final Context context, 
+	public static void confirmBatchAction(final Context context, 
 		final int action, final List<String> urls, final Handler handler) {
 		OnClickListener listener = new OnClickListener() {
 			

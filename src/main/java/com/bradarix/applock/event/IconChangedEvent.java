@@ -1,7 +1,7 @@
 /*
  * Empty class with no fields or methods, so an instance carries only its type.
  */
-package com.bradarix.applock.stub;
+package com.bradarix.applock.event;
 
 public class IconChangedEvent {
 }

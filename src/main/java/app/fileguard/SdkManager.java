@@ -1,0 +1,25 @@
+package app.fileguard;
+
+import android.content.Context;
+
+/**
+ * Debug-only hook, started by the application when debug logging is on.
+ */
+public class SdkManager {
+
+    private static final SdkManager instance = new SdkManager();
+
+    private Context context;
+
+    private SdkManager() {
+    }
+
+    public static SdkManager getInstance() {
+        return instance;
+    }
+
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+        Log.d("SdkManager", "init " + this.context.getPackageName());
+    }
+}
