@@ -23,7 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,6 +114,20 @@ final class Issue3Support {
 			assertTrue(key.performClick());
 		}
 		idle(0);
+	}
+
+	static String clock(String format) {
+		return new SimpleDateFormat(format).format(new Date());
+	}
+
+	/** Types the wall-clock HHmm (reversed if asked), again if the minute turned meanwhile; returns it. */
+	static String typeClock(View keypad, boolean reversed) {
+		String t;
+		do {
+			t = clock("HHmm");
+			typePin(keypad, reversed ? new StringBuilder(t).reverse().toString() : t);
+		} while (!t.equals(clock("HHmm")));
+		return t;
 	}
 
 	static List<String> keyLabels(View keypad) {

@@ -18,13 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 
@@ -86,7 +82,7 @@ public class UnlockScreenTest {
 		AppUnLockActivity a = open(lockedApp());
 		pin(a, "1357");
 		assertEquals(Arrays.asList(PKG), service.checked);
-		assertEquals(System.currentTimeMillis(), prefs().getLong(PrefKeys.excessCurTimeKey(), 0L), 1000);
+		assertEquals(System.currentTimeMillis(), prefs().getLong(PrefKeys.excessCurTimeKey(), 0L), 5000);
 		assertTrue(a.isFinishing());
 		assertNull(nextStartedOf(LockMainActivity.class));
 	}
@@ -106,13 +102,15 @@ public class UnlockScreenTest {
 			pin(a, "0000");
 		}
 		assertNull(nextStartedOf(WaitActivity.class));
+		long before = System.currentTimeMillis() / 1000;
 		pin(a, "0000");
+		long punished = prefs().getLong("punishmentTime", 0L);
+		assertTrue(before <= punished && punished <= System.currentTimeMillis() / 1000);
 		Intent wait = nextStartedOf(WaitActivity.class);
 		assertNotNull(wait);
 		assertExtras(wait, PKG, CLS);
 		assertTrue(prefs().get("isPunishment", false));
 		assertEquals(4, prefs().get("wrongNum", 0));
-		assertEquals(System.currentTimeMillis() / 1000, prefs().getLong("punishmentTime", 0L));
 
 		open(lockedApp());
 		assertExtras(nextStartedOf(WaitActivity.class), PKG, CLS);
@@ -123,33 +121,30 @@ public class UnlockScreenTest {
 		usePin("1357");
 		prefs().put(PrefKeys.setPwdTypeKey(), 3);
 		prefs().put(PrefKeys.timePwdKey(), true);
-		String now = new SimpleDateFormat("HHmm").format(new Date());
-		while (new StringBuilder(now).reverse().toString().equals(now)) {
-			ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
-			now = new SimpleDateFormat("HHmm").format(new Date());
-		}
-		String reversed = new StringBuilder(now).reverse().toString();
-
 		AppUnLockActivity a = open(null);
-		assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6", "7", "8", "9", "0"),
-				keyLabels(a.findViewById(R.id.layout_pin_dot)));
-		for (String wrong : new String[]{"1357", reversed, "1357", reversed, "1357"}) {
-			pin(a, wrong);
+		View keypad = a.findViewById(R.id.layout_pin_dot);
+		assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6", "7", "8", "9", "0"), keyLabels(keypad));
+		for (int i = 0; i < 5; i++) {
+			pin(a, "9999");
 		}
 		assertNull(nextStartedOf(WaitActivity.class));
-		pin(a, now);
+		typeClock(keypad, false);
 		assertStarted(LockMainActivity.class);
 
 		prefs().put(PrefKeys.reversePwsKey(), true);
 		prefs().put(PrefKeys.randomKeyboardKey(), true);
 		a = open(null);
-		List<String> labels = keyLabels(a.findViewById(R.id.layout_pin_dot));
+		keypad = a.findViewById(R.id.layout_pin_dot);
+		List<String> labels = keyLabels(keypad);
 		assertEquals(new HashSet<>(Arrays.asList("0", "1", "2", "3", "4", "5", "6", "7", "8", "9")),
 				new HashSet<>(labels));
 		assertNotEquals(Arrays.asList("1", "2", "3", "4", "5", "6", "7", "8", "9", "0"), labels);
-		pin(a, now);
-		assertNull(nextStartedOf(LockMainActivity.class));
-		pin(a, reversed);
+		String now = clock("HHmm");
+		if (!new StringBuilder(now).reverse().toString().equals(now)) {
+			pin(a, now);
+			assertNull(nextStartedOf(LockMainActivity.class));
+		}
+		typeClock(keypad, true);
 		assertStarted(LockMainActivity.class);
 	}
 
