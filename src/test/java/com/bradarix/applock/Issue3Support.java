@@ -44,13 +44,15 @@ final class Issue3Support {
 		return Prefs.getInstance(RuntimeEnvironment.getApplication());
 	}
 
-	/** Lets the toast throttle window of an earlier test pass and runs the main looper. */
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
+	private static int starts;
+
+	/** Each start moves the clock past all earlier ones: the toast throttle keeps no old toast. */
 	static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+		ShadowSystemClock.advanceBy(Duration.ofHours(++starts));
 		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
 		idle(0);
 		return c;
@@ -158,7 +160,7 @@ final class Issue3Support {
 		return RuntimeEnvironment.getApplication().getString(id, args);
 	}
 
-	/** The lock service as AppUnLockActivity binds it; records the packages it is told to let through. */
+	/** The lock service that AppUnLockActivity binds; records the packages let through. */
 	static final class LockServiceRecorder extends ILockService.Stub {
 		final List<String> checked = new ArrayList<>();
 

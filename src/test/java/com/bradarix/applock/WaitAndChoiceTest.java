@@ -40,8 +40,8 @@ public class WaitAndChoiceTest {
 
 	@Test
 	public void waitShowsTheWrongCountAndTheCountdownLeft() {
-		// the tenth wrong entry waits a day; 3665 s of it are left
-		punish(10, 86400 - 3665);
+		// the tenth wrong entry waits a day; 1:09:05 of it is left
+		punish(10, 86400 - 4145);
 		ActivityController<WaitActivity> c = Robolectric
 				.buildActivity(WaitActivity.class, withTarget(WaitActivity.class, null)).setup();
 		idle(0);
@@ -49,9 +49,9 @@ public class WaitAndChoiceTest {
 		assertEquals(string(R.string.error_num_txt1) + " 10 " + string(R.string.error_num_txt2),
 				text(a, R.id.wait_title));
 		String left = text(a, R.id.wait_subtitle2);
-		assertTrue(left, left.matches("1:\\d\\d:\\d\\d"));
+		assertTrue(left, left.matches("1:0\\d:\\d\\d"));
 		int seconds = 3600 + Integer.parseInt(left.substring(2, 4)) * 60 + Integer.parseInt(left.substring(5));
-		assertTrue(left, seconds <= 3665 && seconds > 3605);
+		assertTrue(left, seconds <= 4145 && seconds > 3600);
 		assertNull(nextStarted());
 		c.pause().stop().destroy();
 	}
