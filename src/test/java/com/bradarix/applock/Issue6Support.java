@@ -1,0 +1,166 @@
+package com.bradarix.applock;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.widget.AdapterView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6 helpers: a MediaStore made of the test's rows, a media scanner that answers, and waits. */
+public class Issue6Support {
+
+    /** Stands for the system's MediaStore: rows are {uri kind, id, path}; delete by _data removes rows. */
+    public static class MediaProvider extends ContentProvider {
+        static final List<String[]> ROWS = new ArrayList<>();
+
+        static String kind(Uri uri) {
+            return uri.getPath().contains("/video/") ? "video" : "images";
+        }
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (String[] r : ROWS) {
+                if (!r[0].equals(kind(uri))) continue;
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    String col = projection[i];
+                    row[i] = col.equals(MediaStore.MediaColumns._ID) ? r[1]
+                            : col.equals(MediaStore.MediaColumns.DATA) ? r[2] : new File(r[2]).getName();
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public int delete(Uri uri, String sel, String[] args) {
+            int n = 0;
+            for (Iterator<String[]> it = ROWS.iterator(); it.hasNext(); ) {
+                String[] r = it.next();
+                if (r[0].equals(kind(uri)) && sel.equals(MediaStore.MediaColumns.DATA + "=?") && r[2].equals(args[0])) {
+                    it.remove();
+                    n++;
+                }
+            }
+            return n;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The real scanner calls back once for every path it was given; Robolectric's never calls back. */
+    @Implements(MediaScannerConnection.class)
+    public static class AnsweringScanner {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                                       MediaScannerConnection.OnScanCompletedListener callback) {
+            for (String p : paths) {
+                callback.onScanCompleted(p, null);
+            }
+        }
+    }
+
+    /** A mounted external storage with an empty MediaStore. */
+    static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        MediaProvider.ROWS.clear();
+    }
+
+    /** Writes a media file under external storage and registers it in the MediaStore. */
+    static File media(String kind, String relPath, byte[] bytes) throws IOException {
+        File f = new File(Environment.getExternalStorageDirectory(), relPath);
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(bytes);
+        }
+        MediaProvider.ROWS.add(new String[]{kind, String.valueOf(MediaProvider.ROWS.size() + 1), f.getAbsolutePath()});
+        return f;
+    }
+
+    static byte[] bytes(String seed) {
+        StringBuilder b = new StringBuilder();
+        while (b.length() < 300) b.append(seed).append(b.length());
+        return b.toString().getBytes();
+    }
+
+    static byte[] read(File f) throws IOException {
+        return Files.readAllBytes(f.toPath());
+    }
+
+    static void clear(String dir) {
+        File[] files = new File(dir).listFiles();
+        if (files != null) for (File f : files) f.delete();
+    }
+
+    static List<String> datFiles(String dir) {
+        List<String> names = new ArrayList<>();
+        File[] files = new File(dir).listFiles();
+        if (files != null) for (File f : files) if (f.getName().endsWith(".dat")) names.add(f.getName());
+        return names;
+    }
+
+    /** Runs the main looper, waiting for the app's worker threads to post, until the condition holds. */
+    static void await(Callable<Boolean> done) throws Exception {
+        ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100; i++) {
+            main.idle();
+            if (done.call()) return;
+            main.poll(100);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    static void menu(Activity a, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void tap(AdapterView<?> grid, int position) {
+        grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the positive button of the confirm dialog shown last. */
+    static void confirm() {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
