@@ -1,0 +1,120 @@
+package com.bradarix.applock;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.bradarix.applock.box.BaseFolderActivity;
+import com.bradarix.applock.box.ShowVideoActivity;
+import com.bradarix.applock.box.VideoEncryptActivity;
+import com.bradarix.applock.box.VideoScanActivity;
+import com.bradarix.applock.box.model.ThumbItem;
+import com.bradarix.applock.box.vault.VaultMediaFiles;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.util.Arrays;
+
+import static com.bradarix.applock.Issue6Support.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Issue6Support.AnsweringScanner.class)
+public class VideoVaultTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        mountStorage();
+        clear(VaultMediaFiles.videoDir);
+    }
+
+    private Intent next(Class<?> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(type.getSimpleName() + " not started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void videoIsHiddenWithThumbnailShownAndRestoredThroughTheScreens() throws Exception {
+        File video = media("video", "Movies/clip.mp4", bytes("video-clip"));
+        byte[] original = read(video);
+        String path = video.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
+        ShadowMediaMetadataRetriever.addFrame(path, 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+
+        ActivityController<VideoEncryptActivity> vaultCtl = Robolectric.buildActivity(VideoEncryptActivity.class).setup();
+        VideoEncryptActivity vault = vaultCtl.get();
+        TextView empty = vault.findViewById(R.id.empty);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(vault.getString(R.string.valut_no_video), empty.getText().toString());
+
+        vault.findViewById(R.id.float_add_photo).performClick();
+        VideoScanActivity scan = Robolectric.buildActivity(VideoScanActivity.class, next(VideoScanActivity.class)).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(scan).getLastRequestedPermission();
+        assertEquals(100, request.requestCode);
+        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                Arrays.asList(request.requestedPermissions));
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        scan.onRequestPermissionsResult(100, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        final GridView folders = scan.findViewById(R.id.base_gridview);
+        await(() -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
+        tap(folders, 0);
+        BaseFolderActivity folder = Robolectric.buildActivity(BaseFolderActivity.class, next(BaseFolderActivity.class)).setup().get();
+        tap((GridView) folder.findViewById(R.id.base_gridview), 0);
+        confirm();
+        await(folder::isFinishing);
+
+        assertFalse(video.exists());
+        assertTrue(MediaProvider.ROWS.isEmpty());
+        assertEquals(1, datFiles(VaultMediaFiles.videoDir).size());
+        File hidden = new File(VaultMediaFiles.videoDir, datFiles(VaultMediaFiles.videoDir).get(0));
+        assertTrue(hidden.getName().matches("\\d+\\.dat"));
+        File thumb = new File(hidden.getPath() + ".idat");
+        assertTrue("thumbnail beside the hidden video", thumb.length() > 0);
+
+        vaultCtl.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = vault.findViewById(R.id.base_gridview);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(thumb.getPath(), ((ThumbItem) grid.getAdapter().getItem(0)).getThumbPath());
+        assertEquals(View.GONE, empty.getVisibility());
+
+        tap(grid, 0);
+        ShowVideoActivity show = Robolectric.buildActivity(ShowVideoActivity.class, next(ShowVideoActivity.class)).setup().get();
+        show.findViewById(R.id.photo_remove_img).performClick();
+        confirm();
+        await(show::isFinishing);
+        assertArrayEquals(original, read(video));
+        assertFalse(hidden.exists());
+        assertFalse(thumb.exists());
+
+        vaultCtl.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+}
