@@ -1,10 +1,13 @@
 package com.bradarix.applock;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaScannerConnection;
@@ -15,10 +18,16 @@ import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.bradarix.applock.box.BaseFolderActivity;
+import com.bradarix.applock.box.model.PhotoFolder;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -28,11 +37,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 6 helpers: a MediaStore made of the test's rows, a media scanner that answers, and waits. */
@@ -143,6 +153,32 @@ public class Issue6Support {
             main.poll(100);
         }
         assertTrue("timed out", done.call());
+    }
+
+    static Intent next(Class<?> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(type.getSimpleName() + " not started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The vault's add button, the scan screen's storage request (granted) and its only folder, opened. */
+    static BaseFolderActivity openFolder(Activity vault, Class<? extends Activity> scanType) throws Exception {
+        vault.findViewById(R.id.float_add_photo).performClick();
+        Activity scan = Robolectric.buildActivity(scanType, next(scanType)).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(scan).getLastRequestedPermission();
+        assertEquals(100, request.requestCode);
+        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                Arrays.asList(request.requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        scan.onRequestPermissionsResult(100, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        final GridView folders = scan.findViewById(R.id.base_gridview);
+        await(() -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
+        PhotoFolder folder = (PhotoFolder) folders.getAdapter().getItem(0);
+        assertEquals(folder.getPaths().size(), folder.getCount());
+        tap(folders, 0);
+        return Robolectric.buildActivity(BaseFolderActivity.class, next(BaseFolderActivity.class)).setup().get();
     }
 
     static void menu(Activity a, int id) {

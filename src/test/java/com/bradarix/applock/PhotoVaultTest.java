@@ -1,9 +1,5 @@
 package com.bradarix.applock;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -13,7 +9,6 @@ import com.bradarix.applock.box.BaseFolderActivity;
 import com.bradarix.applock.box.PhotoEncryptActivity;
 import com.bradarix.applock.box.PhotoScanActivity;
 import com.bradarix.applock.box.ShowPhotoActivity;
-import com.bradarix.applock.box.model.PhotoFolder;
 import com.bradarix.applock.box.vault.VaultMediaFiles;
 
 import org.junit.Before;
@@ -21,10 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.Arrays;
@@ -37,39 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = Issue6Support.AnsweringScanner.class)
 public class PhotoVaultTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
     @Before
     public void setUp() {
         mountStorage();
         clear(VaultMediaFiles.picDir);
-    }
-
-    private Intent next(Class<?> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull(type.getSimpleName() + " not started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    /** Opens the scan screen from the vault's add button, grants storage and opens the first folder. */
-    private BaseFolderActivity openFolder(PhotoEncryptActivity vault) throws Exception {
-        vault.findViewById(R.id.float_add_photo).performClick();
-        PhotoScanActivity scan = Robolectric.buildActivity(PhotoScanActivity.class, next(PhotoScanActivity.class)).setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(scan).getLastRequestedPermission();
-        assertEquals(100, request.requestCode);
-        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                Arrays.asList(request.requestedPermissions));
-        shadowOf(app).grantPermissions(request.requestedPermissions);
-        scan.onRequestPermissionsResult(100, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        final GridView folders = scan.findViewById(R.id.base_gridview);
-        await(() -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
-        PhotoFolder folder = (PhotoFolder) folders.getAdapter().getItem(0);
-        assertEquals("Camera", folder.getFolderName());
-        assertEquals(folder.getPaths().size(), folder.getCount());
-        tap(folders, 0);
-        return Robolectric.buildActivity(BaseFolderActivity.class, next(BaseFolderActivity.class)).setup().get();
     }
 
     @Test
@@ -83,7 +47,7 @@ public class PhotoVaultTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(vault.getString(R.string.valut_no_photo), empty.getText().toString());
 
-        BaseFolderActivity folder = openFolder(vault);
+        BaseFolderActivity folder = openFolder(vault, PhotoScanActivity.class);
         tap((GridView) folder.findViewById(R.id.base_gridview), 0);
         confirm();
         await(folder::isFinishing);

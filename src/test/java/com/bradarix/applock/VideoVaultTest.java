@@ -1,9 +1,5 @@
 package com.bradarix.applock;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
@@ -23,14 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.util.Arrays;
 
 import static com.bradarix.applock.Issue6Support.*;
 import static org.junit.Assert.*;
@@ -40,19 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = Issue6Support.AnsweringScanner.class)
 public class VideoVaultTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
     @Before
     public void setUp() {
         mountStorage();
         clear(VaultMediaFiles.videoDir);
-    }
-
-    private Intent next(Class<?> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull(type.getSimpleName() + " not started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     @Test
@@ -71,19 +55,7 @@ public class VideoVaultTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(vault.getString(R.string.valut_no_video), empty.getText().toString());
 
-        vault.findViewById(R.id.float_add_photo).performClick();
-        VideoScanActivity scan = Robolectric.buildActivity(VideoScanActivity.class, next(VideoScanActivity.class)).setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(scan).getLastRequestedPermission();
-        assertEquals(100, request.requestCode);
-        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                Arrays.asList(request.requestedPermissions));
-        shadowOf(app).grantPermissions(request.requestedPermissions);
-        scan.onRequestPermissionsResult(100, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        final GridView folders = scan.findViewById(R.id.base_gridview);
-        await(() -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
-        tap(folders, 0);
-        BaseFolderActivity folder = Robolectric.buildActivity(BaseFolderActivity.class, next(BaseFolderActivity.class)).setup().get();
+        BaseFolderActivity folder = openFolder(vault, VideoScanActivity.class);
         tap((GridView) folder.findViewById(R.id.base_gridview), 0);
         confirm();
         await(folder::isFinishing);
