@@ -11,6 +11,10 @@ import com.bradarix.applock.box.PhotoScanActivity;
 import com.bradarix.applock.box.ShowPhotoActivity;
 import com.bradarix.applock.box.vault.VaultMediaFiles;
 
+import app.fileguard.FileManager;
+import app.fileguard.WatermarkReader;
+import app.fileguard.WatermarkWriter;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Issue6Support.AnsweringScanner.class)
 public class PhotoVaultTest {
+
+    private static final String NEW = "com.bradarix.pic.new", LEGACY = "com.bradarix.pic";
 
     @Before
     public void setUp() {
@@ -80,5 +86,109 @@ public class PhotoVaultTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
+    public void markRoundTripKeepsBytesAndTellsMarkersApart() throws Exception {
+        File f = media("images", "DCIM/Camera/m.jpg", bytes("mark"));
+        byte[] original = read(f);
+        String path = f.getAbsolutePath();
+        assertFalse(WatermarkReader.hasMark(path, NEW));
+        assertTrue(WatermarkWriter.embed(path, NEW));
+        assertFalse(Arrays.equals(Arrays.copyOf(original, 8), Arrays.copyOf(read(f), 8)));
+        assertTrue(WatermarkReader.hasMark(path, NEW));
+        assertFalse(WatermarkReader.hasMark(path, LEGACY));
+        assertFalse(WatermarkReader.hasMark(path, VaultMediaFiles.videoMarkerNew));
+        assertNull(WatermarkReader.extract(path, LEGACY));
+        assertTrue(WatermarkReader.hasMark(path, NEW));
+        assertEquals(path, WatermarkWriter.extract(path, NEW));
+        assertArrayEquals(original, read(f));
+
+        assertTrue(WatermarkWriter.embed(path, LEGACY));
+        assertTrue(WatermarkReader.hasMark(path, LEGACY));
+        assertFalse(WatermarkReader.hasMark(path, NEW));
+        assertEquals(path, WatermarkReader.extract(path, LEGACY));
+        assertArrayEquals(original, read(f));
+    }
+
+    @Test
+    public void legacyPhotoIsListedAndRestoredAndFailedMovesKeepTheFile() throws Exception {
+        File photo = media("images", "DCIM/Old/l.jpg", bytes("legacy"));
+        byte[] original = read(photo);
+        WatermarkWriter.embed(photo.getPath(), LEGACY);
+        File hidden = new File(VaultMediaFiles.picDir, "1000.dat");
+        assertTrue(FileManager.getInstance().copy(photo.getPath(), VaultMediaFiles.picDir, hidden.getName()));
+        assertTrue(photo.delete() && photo.getParentFile().delete());
+
+        PhotoEncryptActivity vault = Robolectric.buildActivity(PhotoEncryptActivity.class).setup().get();
+        GridView grid = vault.findViewById(R.id.base_gridview);
+        assertEquals(1, grid.getAdapter().getCount());
+        menu(vault, R.id.item_editor);
+        menu(vault, R.id.item_all);
+        menu(vault, R.id.item_remove_or_add);
+        confirm();
+        await(() -> grid.getAdapter().getCount() == 0);
+        assertArrayEquals(original, read(photo));
+        assertFalse(hidden.exists());
+
+        // a restore whose folder cannot be made keeps the file in the vault, marked, with its original path
+        File blocked = media("images", "Blocked/b.jpg", bytes("blocked"));
+        VaultMediaFiles.encryptPic(blocked.getPath(), vault);
+        File again = new File(VaultMediaFiles.picDir, datFiles(VaultMediaFiles.picDir).get(0));
+        assertTrue(blocked.getParentFile().delete() && blocked.getParentFile().createNewFile());
+        assertEquals(blocked.getPath(), VaultMediaFiles.restorePic(again.getPath()));
+        assertTrue(WatermarkReader.hasMark(again.getPath(), NEW));
+        assertTrue(blocked.getParentFile().delete());
+        assertEquals(blocked.getPath(), VaultMediaFiles.restorePic(again.getPath()));
+        assertArrayEquals(bytes("blocked"), read(blocked));
+
+        // an add whose vault folder cannot be made leaves the photo as it was
+        File kept = media("images", "DCIM/Camera/k.jpg", bytes("kept"));
+        File dir = new File(VaultMediaFiles.picDir);
+        clear(dir.getPath());
+        assertTrue(dir.delete() && dir.createNewFile());
+        try {
+            VaultMediaFiles.encryptPic(kept.getPath(), vault);
+        } finally {
+            dir.delete();
+        }
+        assertArrayEquals(bytes("kept"), read(kept));
+        assertEquals(2, MediaProvider.ROWS.size());
+    }
+
+    @Test
+    public void severalPhotosAreAddedThenDeletedAndRestoredInBatch() throws Exception {
+        File[] photos = {media("images", "DCIM/Camera/1.jpg", bytes("one")),
+                media("images", "DCIM/Camera/2.jpg", bytes("two")), media("images", "DCIM/Camera/3.jpg", bytes("three"))};
+        ActivityController<PhotoEncryptActivity> vaultCtl = Robolectric.buildActivity(PhotoEncryptActivity.class).setup();
+        PhotoEncryptActivity vault = vaultCtl.get();
+        BaseFolderActivity folder = openFolder(vault, PhotoScanActivity.class);
+        menu(folder, R.id.item_editor);
+        menu(folder, R.id.item_all);
+        menu(folder, R.id.item_remove_or_add);
+        confirm();
+        await(folder::isFinishing);
+        for (File f : photos) assertFalse(f.exists());
+        assertTrue(MediaProvider.ROWS.isEmpty());
+        assertEquals(3, datFiles(VaultMediaFiles.picDir).size());
+
+        vaultCtl.pause().resume();
+        GridView grid = vault.findViewById(R.id.base_gridview);
+        await(() -> grid.getAdapter().getCount() == 3);
+        menu(vault, R.id.item_editor);
+        tap(grid, 0);
+        menu(vault, R.id.item_delete);
+        confirm();
+        await(() -> grid.getAdapter().getCount() == 2);
+        assertEquals(2, datFiles(VaultMediaFiles.picDir).size());
+        menu(vault, R.id.item_editor);
+        menu(vault, R.id.item_all);
+        menu(vault, R.id.item_remove_or_add);
+        confirm();
+        await(() -> grid.getAdapter().getCount() == 0);
+        assertTrue(datFiles(VaultMediaFiles.picDir).isEmpty());
+        int restored = 0;
+        for (File f : photos) if (f.exists()) restored++;
+        assertEquals(2, restored);
     }
 }
