@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.widget.AdapterView;
@@ -162,17 +163,24 @@ public class Issue6Support {
         return intent;
     }
 
-    /** The vault's add button, the scan screen's storage request (granted) and its only folder, opened. */
-    static BaseFolderActivity openFolder(Activity vault, Class<? extends Activity> scanType) throws Exception {
+    /** The vault's add button, the scan screen's storage request (granted, or denied and then granted in settings) and its only folder, opened. */
+    static BaseFolderActivity openFolder(Activity vault, Class<? extends Activity> scanType, boolean denyFirst) throws Exception {
         vault.findViewById(R.id.float_add_photo).performClick();
         Activity scan = Robolectric.buildActivity(scanType, next(scanType)).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(scan).getLastRequestedPermission();
         assertEquals(100, request.requestCode);
         assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 Arrays.asList(request.requestedPermissions));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        scan.onRequestPermissionsResult(100, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        int answer = denyFirst ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+        if (!denyFirst) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        scan.onRequestPermissionsResult(100, request.requestedPermissions, new int[]{answer, answer});
+        if (denyFirst) { // denied for good: the app's settings screen, then back with the grant
+            ShadowActivity.IntentForResult settings = shadowOf(scan).getNextStartedActivityForResult();
+            assertEquals(200, settings.requestCode);
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            shadowOf(scan).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        }
         final GridView folders = scan.findViewById(R.id.base_gridview);
         await(() -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
         PhotoFolder folder = (PhotoFolder) folders.getAdapter().getItem(0);

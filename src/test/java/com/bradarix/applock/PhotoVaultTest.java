@@ -53,7 +53,7 @@ public class PhotoVaultTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(vault.getString(R.string.valut_no_photo), empty.getText().toString());
 
-        BaseFolderActivity folder = openFolder(vault, PhotoScanActivity.class);
+        BaseFolderActivity folder = openFolder(vault, PhotoScanActivity.class, false);
         tap((GridView) folder.findViewById(R.id.base_gridview), 0);
         confirm();
         await(folder::isFinishing);
@@ -162,7 +162,7 @@ public class PhotoVaultTest {
                 media("images", "DCIM/Camera/2.jpg", bytes("two")), media("images", "DCIM/Camera/3.jpg", bytes("three"))};
         ActivityController<PhotoEncryptActivity> vaultCtl = Robolectric.buildActivity(PhotoEncryptActivity.class).setup();
         PhotoEncryptActivity vault = vaultCtl.get();
-        BaseFolderActivity folder = openFolder(vault, PhotoScanActivity.class);
+        BaseFolderActivity folder = openFolder(vault, PhotoScanActivity.class, false);
         menu(folder, R.id.item_editor);
         menu(folder, R.id.item_all);
         menu(folder, R.id.item_remove_or_add);

@@ -55,7 +55,7 @@ public class VideoVaultTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(vault.getString(R.string.valut_no_video), empty.getText().toString());
 
-        BaseFolderActivity folder = openFolder(vault, VideoScanActivity.class);
+        BaseFolderActivity folder = openFolder(vault, VideoScanActivity.class, true);
         tap((GridView) folder.findViewById(R.id.base_gridview), 0);
         confirm();
         await(folder::isFinishing);
@@ -88,5 +88,31 @@ public class VideoVaultTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
+    public void severalVideosAreAddedAndDeletedInBatch() throws Exception {
+        File one = media("video", "Movies/1.mp4", bytes("one")), two = media("video", "Movies/2.mp4", bytes("two"));
+        ActivityController<VideoEncryptActivity> vaultCtl = Robolectric.buildActivity(VideoEncryptActivity.class).setup();
+        BaseFolderActivity folder = openFolder(vaultCtl.get(), VideoScanActivity.class, false);
+        menu(folder, R.id.item_editor);
+        menu(folder, R.id.item_all);
+        menu(folder, R.id.item_remove_or_add);
+        confirm();
+        await(folder::isFinishing);
+        assertFalse(one.exists() || two.exists());
+        assertTrue(MediaProvider.ROWS.isEmpty());
+        assertEquals(2, datFiles(VaultMediaFiles.videoDir).size());
+
+        vaultCtl.pause().resume();
+        GridView grid = vaultCtl.get().findViewById(R.id.base_gridview);
+        await(() -> grid.getAdapter().getCount() == 2);
+        menu(vaultCtl.get(), R.id.item_editor);
+        menu(vaultCtl.get(), R.id.item_all);
+        menu(vaultCtl.get(), R.id.item_delete);
+        confirm();
+        await(() -> grid.getAdapter().getCount() == 0);
+        assertTrue(datFiles(VaultMediaFiles.videoDir).isEmpty());
+        assertFalse(one.exists() || two.exists());
     }
 }
