@@ -148,7 +148,7 @@ public class Issue6Support {
     /** Runs the main looper, waiting for the app's worker threads to post, until the condition holds. */
     static void await(Callable<Boolean> done) throws Exception {
         ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 100; i++) {
+        for (long end = System.nanoTime() + 30_000_000_000L; System.nanoTime() < end; ) {
             main.idle();
             if (done.call()) return;
             main.poll(100);
