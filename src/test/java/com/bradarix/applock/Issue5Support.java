@@ -1,0 +1,117 @@
+package com.bradarix.applock;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.fileguard.Prefs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps for the issue 5 and 7 screen tests: start, tap, swipe, read what was started. */
+public abstract class Issue5Support {
+	protected final Application app = RuntimeEnvironment.getApplication();
+	protected final Prefs prefs = Prefs.getInstance(app);
+	private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+	/** Screens subscribe to EventBus and bind the service: close them so no test sees another's. */
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> c : controllers) {
+			if (!c.get().isDestroyed()) c.pause().stop().destroy();
+		}
+	}
+
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		controllers.add(c);
+		idle();
+		return c.get();
+	}
+
+	protected <T extends Activity> T start(Class<T> type) {
+		return start(type, new Intent(app, type));
+	}
+
+	/** Starts the screen the app asked for last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T follow(Intent intent, Class<T> type) {
+		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+		return start(type, intent);
+	}
+
+	protected Intent next() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the app's own clock run, so timers fire and repeated toasts are shown again. */
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	protected void clickPopupRow(Activity a, int anchorId, int rowId) {
+		a.findViewById(anchorId).performClick();
+		idle();
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		popup.getContentView().findViewById(rowId).performClick();
+		idle();
+	}
+
+	/** A horizontal swipe over the given view from x0 to x1. */
+	protected static void swipe(View v, float x0, float x1) {
+		long t = SystemClock.uptimeMillis();
+		float y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y, 0));
+		idle();
+	}
+
+	/** Draws a pattern (cells 1..9, row by row) on a LockPatternView the way a finger does. */
+	protected static void drawPattern(View v, String cells) {
+		v.draw(new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()),
+				Bitmap.Config.ARGB_8888)));
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < cells.length(); i++) {
+			int cell = cells.charAt(i) - '1';
+			float x = v.getWidth() / 3 * (cell % 3) + v.getWidth() / 3 / 2;
+			float y = v.getHeight() / 3 * (cell / 3) + v.getHeight() / 3 / 2;
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x, y, 0));
+			if (i == cells.length() - 1) {
+				v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20 + 10, MotionEvent.ACTION_UP, x, y, 0));
+			}
+		}
+		idle();
+	}
+
+	/** Types digits on the PIN keypad inside the given layout. */
+	protected static void typePin(View keypad, String digits) {
+		int[] keys = {R.id.tv_0, R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4, R.id.tv_5, R.id.tv_6, R.id.tv_7,
+				R.id.tv_8, R.id.tv_9};
+		for (char c : digits.toCharArray()) {
+			keypad.findViewById(keys[c - '0']).performClick();
+		}
+		idle();
+	}
+}
