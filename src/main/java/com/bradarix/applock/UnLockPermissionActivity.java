@@ -135,6 +135,7 @@ public class UnLockPermissionActivity extends BaseActivity implements View.OnCli
             }
 
         } else {
+            switchCompat.setClickable(true);
             switchCompat.setChecked(false);
             btn.setEnabled(true);
             btn.setText(R.string.user_permission_quickly_set);

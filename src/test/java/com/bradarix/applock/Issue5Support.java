@@ -49,8 +49,15 @@ public abstract class Issue5Support {
 		return start(type, new Intent(app, type));
 	}
 
-	/** Starts the screen the app asked for last, as the system would. */
-	@SuppressWarnings("unchecked")
+	/** The user leaves the screen (to the system settings, say) and comes back. */
+	protected void leaveAndReturn(Activity a) {
+		for (ActivityController<?> c : controllers) {
+			if (c.get() == a) c.pause().stop().restart().start().resume();
+		}
+		idle();
+	}
+
+	/** Starts the screen the app asked for, as the system would. */
 	protected <T extends Activity> T follow(Intent intent, Class<T> type) {
 		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
 		return start(type, intent);
