@@ -84,7 +84,6 @@ public class Issue5CamouflageTest extends Issue5Support {
 		prefs.put(PrefKeys.graphicPwdKey(), "1235");
 		MaskActivity a = start(MaskActivity.class);
 		View second = a.findViewById(R.id.set_second_pattern_layout);
-		idleFor(3000);
 		drawPattern(a.findViewById(R.id.lock_pattern_view_first), "1235");
 		assertEquals(a.getString(R.string.mask_no_equal), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, second.getVisibility());
@@ -109,7 +108,6 @@ public class Issue5CamouflageTest extends Issue5Support {
 		prefs.put(PrefKeys.digitalKey(), "1234");
 		MaskActivity a = start(MaskActivity.class);
 		View first = a.findViewById(R.id.set_first_pin_layout);
-		idleFor(3000);
 		typePin(first, "1234");
 		assertEquals(a.getString(R.string.mask_no_equal), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, a.findViewById(R.id.set_second_pin_layout).getVisibility());

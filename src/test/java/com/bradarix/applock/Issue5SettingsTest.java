@@ -117,7 +117,6 @@ public class Issue5SettingsTest extends Issue5Support {
 		View row = s.findViewById(R.id.setting_fingerprint_layout);
 		SwitchCompat sw = (SwitchCompat) s.findViewById(R.id.fingerprint_switch);
 		assertEquals(View.VISIBLE, row.getVisibility());
-		idleFor(3000);
 		row.performClick();
 		assertFalse(sw.isChecked());
 		assertFalse(prefs.get(PrefKeys.fingerPrintKey(), true));

@@ -12,15 +12,18 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.fileguard.Prefs;
+import app.fileguard.ToastThrottle;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +32,12 @@ public abstract class Issue5Support {
 	protected final Application app = RuntimeEnvironment.getApplication();
 	protected final Prefs prefs = Prefs.getInstance(app);
 	private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+	/** The toast throttle keeps its last text in a static field, which outlives a test. */
+	@Before
+	public void forgetLastToast() {
+		ReflectionHelpers.setStaticField(ToastThrottle.class, "lastText", null);
+	}
 
 	/** Screens subscribe to EventBus and bind the service: close them so no test sees another's. */
 	@After
@@ -71,7 +80,7 @@ public abstract class Issue5Support {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets the app's own clock run, so timers fire and repeated toasts are shown again. */
+	/** Lets the app's own clock run, so its timers fire. */
 	protected static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
