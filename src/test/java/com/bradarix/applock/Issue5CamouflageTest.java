@@ -44,9 +44,6 @@ public class Issue5CamouflageTest extends Issue5Support {
 		RecyclerView list = (RecyclerView) main.findViewById(R.id.senior_listview);
 		list.getChildAt(row).performClick();
 		Intent intent = next();
-		while (intent != null && intent.getComponent().getClassName().endsWith("UnLockPermissionActivity")) {
-			intent = next();
-		}
 		return intent;
 	}
 
@@ -133,7 +130,6 @@ public class Issue5CamouflageTest extends Issue5Support {
 		assertTrue(a.isFinishing());
 	}
 
-	/** The lock service's binder as the fake crash screen reaches it. */
 	static class RecordingService extends ILockService.Stub {
 		final List<String> checked = new ArrayList<>();
 		@Override public void addPackage(String p) { }

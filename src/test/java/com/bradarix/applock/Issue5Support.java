@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import org.junit.After;
+import org.junit.Assert;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -68,7 +69,7 @@ public abstract class Issue5Support {
 
 	/** Starts the screen the app asked for, as the system would. */
 	protected <T extends Activity> T follow(Intent intent, Class<T> type) {
-		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+		Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
 		return start(type, intent);
 	}
 
