@@ -78,7 +78,6 @@ public class AppListFragmentTest {
 		ri.nonLocalizedLabel = label;
 		ri.activityInfo = new ActivityInfo();
 		ri.activityInfo.packageName = pkg;
-		ri.activityInfo.name = pkg + ".Main";
 		ri.activityInfo.applicationInfo = pi.applicationInfo;
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), ri);

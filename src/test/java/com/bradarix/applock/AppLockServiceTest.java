@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 
 import app.database.DatabaseConfig;
@@ -30,7 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the lock service; then its relock delays and the state changes of its list. */
+/** J7 and J20: the lock service, its binder through the Proxy; its relock delays and screen-off relock. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockServiceTest {
 
@@ -87,7 +88,7 @@ public class AppLockServiceTest {
 		assertTrue(new LockTable(app).insertPackage(APP));
 		DatabaseManager.getInstance(app).close();
 
-		// the app in front when the service starts counts as unlocked, so the user opens it later
+		// the app in front when the service starts counts as unlocked
 		Issue4Support.foreground("com.example.notes");
 		Issue4Support.LockServiceProbe service = startService();
 		service.assertHeldBack();
@@ -103,6 +104,23 @@ public class AppLockServiceTest {
 		lock = service.awaitLock();
 		assertEquals(LockExceptActivity.class.getName(), lock.getComponent().getClassName());
 		assertEquals(APP, lock.getStringExtra("PackageName"));
+	}
+
+	@Test
+	public void proxyCallsReachTheServicesStubAndChangeItsList() throws Exception {
+		Issue4Support.LockServiceProbe service = startService();
+		IBinder stub = service.onBind(new Intent());
+		ILockService proxy = ILockService.Stub.asInterface(Issue4Support.remote(stub));
+		assertNotSame(stub, proxy);
+		service.assertHeldBack();
+		proxy.addPackage(APP);
+		service.awaitLock();
+		proxy.checkPackage(APP);
+		service.assertHeldBack();
+		proxy.lockAll();
+		service.awaitLock();
+		proxy.removePackage(APP);
+		service.assertHeldBack();
 	}
 
 	@Test

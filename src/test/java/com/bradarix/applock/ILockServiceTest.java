@@ -1,55 +1,21 @@
 package com.bradarix.applock;
 
-import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
 
-import app.fileguard.Prefs;
-
-import com.bradarix.applock.util.PrefKeys;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** J20: the service's binder through the Proxy; then the Stub/Proxy transactions. */
+/** The Stub/Proxy transactions (J20's job test is in AppLockServiceTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ILockServiceTest {
-
-	@Test
-	public void callsThroughTheProxyReachTheServicesStub() throws Exception {
-		String app = "com.whatsapp";
-		Prefs.getInstance(Issue4Support.freshProcess()).putBoolean(PrefKeys.setPasswordLockKey(), true);
-		Issue4Support.grantUsageAccess(true);
-		Issue4Support.foreground(app);
-		ServiceController<Issue4Support.LockServiceProbe> c =
-				Robolectric.buildService(Issue4Support.LockServiceProbe.class).create().startCommand(0, 1);
-		try {
-			Issue4Support.LockServiceProbe service = c.get();
-			IBinder stub = service.onBind(new Intent());
-			ILockService proxy = ILockService.Stub.asInterface(Issue4Support.remote(stub));
-			assertNotSame(stub, proxy);
-			service.assertHeldBack();
-			proxy.addPackage(app);
-			service.awaitLock();
-			proxy.checkPackage(app);
-			service.assertHeldBack();
-			proxy.lockAll();
-			service.awaitLock();
-			proxy.removePackage(app);
-			service.assertHeldBack();
-		} finally {
-			c.destroy();
-		}
-	}
 
 	@Test
 	public void transactionsCarryTheirArgumentsAndCheckTheToken() throws Exception {

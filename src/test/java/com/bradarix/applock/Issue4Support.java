@@ -34,13 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared set-up for the issue 4 tests. */
 public final class Issue4Support {
 
-	private Issue4Support() {
-	}
-
-	/**
-	 * One test is one process start: the app's singletons (database config and manager, the
-	 * activity list) would otherwise keep the previous test's context and rows.
-	 */
+	/** One test, one process: the app's singletons would keep the last test's context and rows. */
 	static Application freshProcess() throws Exception {
 		clear(app.database.DatabaseConfig.class, "instance");
 		clear(app.database.DatabaseManager.class, "instance");
@@ -56,9 +50,9 @@ public final class Issue4Support {
 				granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
 	}
 
-	/** Makes packageName the app in front, as UsageStatsManager reports it (wall clock). */
 	private static int uses;
 
+	/** Makes packageName the app in front, as UsageStatsManager reports it (wall clock). */
 	static void foreground(String packageName) {
 		long now = System.currentTimeMillis();
 		Application app = RuntimeEnvironment.getApplication();
@@ -68,7 +62,7 @@ public final class Issue4Support {
 						.setLastTimeUsed(now + ++uses).build());
 	}
 
-	/** A binder in no process of ours: asInterface gives the Proxy, whose transactions go to target. */
+	/** A binder from elsewhere: asInterface gives the Proxy, whose transactions reach target. */
 	static IBinder remote(final IBinder target) {
 		return new Binder() {
 			@Override
@@ -82,7 +76,7 @@ public final class Issue4Support {
 		return new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 	}
 
-	/** Waits for the worker threads the app started since before (the app list loader), then runs the posts. */
+	/** Joins the worker threads started since before (the app list loader), then runs the posts. */
 	static void joinNewThreads(Set<Thread> before) throws InterruptedException {
 		for (Thread t : threads()) {
 			if (!before.contains(t) && t.getName().startsWith("Thread-")) {

@@ -113,7 +113,7 @@ public class LockMainActivityTest {
 		a.dispatchKeyEvent(back);
 		assertEquals(a.getString(R.string.exit_lock_app), ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
-		// the window is on the wall clock: an immediate second press closes the app's screens
+		// the 1.5 s window is on the wall clock: an immediate second press closes the screens
 		a.dispatchKeyEvent(back);
 		assertTrue(a.isFinishing());
 	}
