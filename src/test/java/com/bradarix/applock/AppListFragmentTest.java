@@ -91,13 +91,10 @@ public class AppListFragmentTest {
 		return c;
 	}
 
-	/** The rows on screen: header texts, and app labels with their lock icon's resource. */
+	/** The rows on screen: "# header", or the label and " locked" by the lock icon. */
 	private static List<String> rows(LockMainActivity a) {
 		ListView list = a.findViewById(R.id.pack_baseList);
 		assertEquals(View.VISIBLE, list.getVisibility());
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 2000);
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
@@ -15,6 +16,7 @@ import app.fileguard.Prefs;
 
 import com.bradarix.applock.receiver.AlarmReceiver;
 import com.bradarix.applock.receiver.BootReceiver;
+import com.bradarix.applock.receiver.ScreenReceiver;
 import com.bradarix.applock.service.AppLockService;
 import com.bradarix.applock.util.LockHelper;
 import com.bradarix.applock.util.PrefKeys;
@@ -28,10 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.Set;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 and J20: the lock service, its binder through the Proxy; its relock delays and screen-off relock. */
+/** J7 and J20: the lock service and its binder through the Proxy; relock delays, screen off. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockServiceTest {
 
@@ -62,12 +66,16 @@ public class AppLockServiceTest {
 	}
 
 	@Test
-	public void startedByHelperAndBootAndRunsInTheForeground() {
+	public void startedByHelperAndReceiversAndRunsInTheForeground() throws Exception {
 		LockHelper.startAppLockService(app);
 		assertEquals(AppLockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-		new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-		assertEquals(AppLockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		for (BroadcastReceiver r : new BroadcastReceiver[]{new BootReceiver(), new AlarmReceiver(), new ScreenReceiver()}) {
+			Set<Thread> before = Issue4Support.threads();
+			r.onReceive(app, new Intent());
+			Issue4Support.joinNewThreads(before);
+			assertEquals(AppLockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		}
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(AlarmReceiver.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation)
 				.getSavedIntent().getComponent().getClassName());

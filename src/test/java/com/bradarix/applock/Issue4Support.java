@@ -87,8 +87,8 @@ public final class Issue4Support {
 	}
 
 	/**
-	 * The real service, watched: each pass of its monitor thread asks for the usage stats service
-	 * (one permit) and each lock screen it starts is queued, so a test waits on events, not time.
+	 * The real service, watched: each monitor pass asks for the usage stats service (a permit) and
+	 * each lock screen started is queued, so a test waits on events, not on time.
 	 */
 	public static class LockServiceProbe extends AppLockService {
 		private final Semaphore passes = new Semaphore(0);
@@ -116,7 +116,7 @@ public final class Issue4Support {
 			return i;
 		}
 
-		/** Two whole passes that began after this call start no lock screen. */
+		/** Passes that began after this call start no lock screen. */
 		public void assertHeldBack() throws InterruptedException {
 			settle();
 			assertTrue(passes.tryAcquire(2, 10, TimeUnit.SECONDS));

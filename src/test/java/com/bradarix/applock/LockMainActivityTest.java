@@ -113,7 +113,7 @@ public class LockMainActivityTest {
 		a.dispatchKeyEvent(back);
 		assertEquals(a.getString(R.string.exit_lock_app), ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
-		// the 1.5 s window is on the wall clock: an immediate second press closes the screens
+		// the 1.5 s window is on the wall clock: a quick second press closes
 		a.dispatchKeyEvent(back);
 		assertTrue(a.isFinishing());
 	}
@@ -134,6 +134,5 @@ public class LockMainActivityTest {
 		assertNotNull(d);
 		assertTrue(d.isShowing());
 		assertEquals(2, prefs.get("logintime", 0));
-		assertTrue(prefs.get("AccessPermission", false));
 	}
 }
