@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -130,18 +129,6 @@ public class Issue5CamouflageTest extends Issue5Support {
 		assertTrue(a.isFinishing());
 	}
 
-	static class RecordingService extends ILockService.Stub {
-		final List<String> checked = new ArrayList<>();
-		@Override public void addPackage(String p) { }
-		@Override public void removePackage(String p) { }
-		@Override public void checkPackage(String p) { checked.add(p); }
-		@Override public void setMode(int m) { }
-		@Override public void setTimeout(int t) { }
-		@Override public void setEnabled(boolean s) { }
-		@Override public void lockAll() { }
-		@Override public void unlockAll() { }
-	}
-
 	@Test
 	public void fakeCrashScreenNamesTheAppSendsHomeOnATapAndUnlocksOnASwipe() {
 		PackageInfo mail = new PackageInfo();
@@ -150,8 +137,7 @@ public class Issue5CamouflageTest extends Issue5Support {
 		mail.applicationInfo.packageName = mail.packageName;
 		mail.applicationInfo.nonLocalizedLabel = "Mail";
 		shadowOf(app.getPackageManager()).installPackage(mail);
-		RecordingService service = new RecordingService();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppLockService.class), service);
+		Issue3Support.LockServiceRecorder service = Issue3Support.LockServiceRecorder.bind();
 		prefs.put(PrefKeys.camouflageTypeKey(), 1);
 		prefs.put(PrefKeys.delayExcessKey(), PrefKeys.ExcessDelay.TIME_30_SEC.ordinal());
 		Intent intent = new Intent(app, LockExceptActivity.class).putExtra("PackageName", "com.example.mail")

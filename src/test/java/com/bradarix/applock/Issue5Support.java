@@ -3,12 +3,12 @@ package com.bradarix.applock;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.bradarix.applock.view.LockPatternView;
 import android.widget.PopupWindow;
 
 import org.junit.After;
@@ -106,29 +106,15 @@ public abstract class Issue5Support {
 
 	/** Draws a pattern (cells 1..9, row by row) on a LockPatternView the way a finger does. */
 	protected static void drawPattern(View v, String cells) {
-		v.draw(new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()),
-				Bitmap.Config.ARGB_8888)));
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < cells.length(); i++) {
-			int cell = cells.charAt(i) - '1';
-			float x = v.getWidth() / 3 * (cell % 3) + v.getWidth() / 3 / 2;
-			float y = v.getHeight() / 3 * (cell / 3) + v.getHeight() / 3 / 2;
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x, y, 0));
-			if (i == cells.length() - 1) {
-				v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20 + 10, MotionEvent.ACTION_UP, x, y, 0));
-			}
+		int[] numbers = new int[cells.length()];
+		for (int i = 0; i < numbers.length; i++) {
+			numbers[i] = cells.charAt(i) - '0';
 		}
-		idle();
+		Issue3Support.drawPattern((LockPatternView) v, numbers);
 	}
 
 	/** Types digits on the PIN keypad inside the given layout. */
 	protected static void typePin(View keypad, String digits) {
-		int[] keys = {R.id.tv_0, R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4, R.id.tv_5, R.id.tv_6, R.id.tv_7,
-				R.id.tv_8, R.id.tv_9};
-		for (char c : digits.toCharArray()) {
-			keypad.findViewById(keys[c - '0']).performClick();
-		}
-		idle();
+		Issue3Support.typePin(keypad, digits);
 	}
 }
