@@ -7,10 +7,7 @@
 package com.bradarix.applock.binding;
 
 import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -31,26 +28,6 @@ public final class TabBarBinding {
     this.rootView = rootView;
     this.tabOneText = tabOneText;
     this.tabTwoText = tabTwoText;
-  }
-
-  @NonNull
-  public LinearLayout getRootView() {
-    return rootView;
-  }
-
-  @NonNull
-  public static TabBarBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
-  public static TabBarBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
-      boolean attachToParent) {
-    View root = inflater.inflate(R.layout.layout_lock_main_tab, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
-    }
-    return bind(root);
   }
 
   @NonNull
