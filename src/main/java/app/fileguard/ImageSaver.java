@@ -8,7 +8,7 @@ import java.io.IOException;
 
 public class ImageSaver {
 
-    /** Writes the bitmap as a JPEG (PNG when the name ends in .png) into dir; a null bitmap writes nothing. */
+    /** Writes the bitmap as a JPEG into dir; a null bitmap writes nothing. */
     public static void save(Bitmap bitmap, String fileName, String dir) {
         if (bitmap == null) {
             return;
@@ -17,12 +17,10 @@ public class ImageSaver {
         if (!folder.isDirectory()) {
             folder.mkdirs();
         }
-        Bitmap.CompressFormat format = fileName.toLowerCase().endsWith(".png")
-                ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(new File(folder, fileName));
-            bitmap.compress(format, 90, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
         } catch (IOException e) {
             Log.e("ImageSaver", "save " + fileName + ": " + e.getMessage());

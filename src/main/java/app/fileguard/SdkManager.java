@@ -9,8 +9,6 @@ public class SdkManager {
 
     private static final SdkManager instance = new SdkManager();
 
-    private Context context;
-
     private SdkManager() {
     }
 
@@ -19,7 +17,6 @@ public class SdkManager {
     }
 
     public void init(Context context) {
-        this.context = context.getApplicationContext();
-        Log.d("SdkManager", "init " + this.context.getPackageName());
+        Log.d("SdkManager", "init " + context.getPackageName());
     }
 }

@@ -7,7 +7,7 @@ import java.nio.charset.Charset;
 import java.util.Arrays;
 
 /**
- * Reads and undoes the vault mark that {@link WatermarkWriter} puts on a file.
+ * Reads and undoes the vault mark that WatermarkWriter puts on a file.
  *
  * Layout of a marked file of original length L:
  * <pre>

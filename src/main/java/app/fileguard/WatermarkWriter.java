@@ -6,7 +6,7 @@ import java.io.RandomAccessFile;
 
 /**
  * Marks a file in place so it no longer reads as plain media, recording a marker and the original
- * path; the layout is described in {@link WatermarkReader}.
+ * path; the layout is described in WatermarkReader.
  */
 public class WatermarkWriter {
 

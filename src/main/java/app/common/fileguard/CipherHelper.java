@@ -17,13 +17,10 @@ import javax.crypto.spec.SecretKeySpec;
  * by encrypting the value again. LegacyCipherHelper hands on to this class, so rows written on
  * either side of API 24 read the same.
  */
-public final class CipherHelper {
+public class CipherHelper {
 
     private static final String TRANSFORMATION = "AES/ECB/PKCS5Padding";
     private static final Charset UTF_8 = Charset.forName("UTF-8");
-
-    private CipherHelper() {
-    }
 
     public static String encrypt(String key, String plain) {
         try {

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * Receives the result of a runtime permission request, split by
- * {@link PermissionHelper#onRequestPermissionsResult} into the granted and the denied permissions.
+ * PermissionHelper.onRequestPermissionsResult into the granted and the denied permissions.
  */
 public interface PermissionCallback {
 

@@ -11,6 +11,8 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 
+import com.bradarix.applock.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,13 +20,7 @@ import java.util.List;
  * Runtime permissions over ActivityCompat and ContextCompat: checks, requests, the rationale
  * dialog, the way to the app's system settings, and the split of a result into granted and denied.
  */
-public final class PermissionHelper {
-
-    private static final String RATIONALE_MESSAGE =
-            "This feature needs access to your photos, videos and files. Allow it on the next screen.";
-
-    private PermissionHelper() {
-    }
+public class PermissionHelper {
 
     /** Whether every one of the permissions is granted. */
     public static boolean hasPermissions(Context context, String[] permissions) {
@@ -68,7 +64,7 @@ public final class PermissionHelper {
      */
     public static AlertDialog rationaleDialog(Activity activity, final RationaleRequest request) {
         return new AlertDialog.Builder(activity)
-                .setMessage(RATIONALE_MESSAGE)
+                .setMessage(R.string.permission_rationale_storage)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

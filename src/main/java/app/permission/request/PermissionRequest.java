@@ -5,10 +5,10 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 
 /**
- * One runtime permission request, built with {@link #requestCode}, {@link #permission} and
- * {@link #rationale} and started with {@link #send()}. The system answers through the activity's
+ * One runtime permission request, built with requestCode, permission and
+ * rationale and started with send(). The system answers through the activity's
  * onRequestPermissionsResult, which hands on to
- * {@link PermissionHelper#onRequestPermissionsResult}.
+ * PermissionHelper.onRequestPermissionsResult.
  */
 public class PermissionRequest {
 
@@ -37,7 +37,7 @@ public class PermissionRequest {
     }
 
     /**
-     * Asks the system for the permissions, or first hands a {@link RationaleRequest} to the
+     * Asks the system for the permissions, or first hands a RationaleRequest to the
      * rationale callback when one of them was denied before and should be explained.
      */
     public void send() {

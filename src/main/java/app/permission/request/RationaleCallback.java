@@ -1,7 +1,7 @@
 package app.permission.request;
 
 /**
- * Called by {@link PermissionRequest#send()} instead of asking the system when a permission needs
+ * Called by PermissionRequest.send() instead of asking the system when a permission needs
  * an explanation first. The implementation shows it and then resumes or cancels the request.
  */
 public interface RationaleCallback {

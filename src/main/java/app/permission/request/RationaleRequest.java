@@ -1,8 +1,8 @@
 package app.permission.request;
 
 /**
- * A permission request held back while its rationale is shown: {@link #resume()} asks the system,
- * {@link #cancel()} reports every permission of the request as denied.
+ * A permission request held back while its rationale is shown: resume() asks the system,
+ * cancel() reports every permission of the request as denied.
  */
 public class RationaleRequest {
 

@@ -83,7 +83,7 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
     private int wrongCount;
     /**
      * 1 selects the pattern view and any other value the PIN keypad. The value 3 additionally
-     * enables the time lock and the random keypad.
+     * enables the random keypad; the time lock holds for 2 and 3 while its option is on.
      */
     private int lockType;
     private Bundle extras;
@@ -168,12 +168,12 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Updates the failure count after checkPassword has answered. With the time lock on a type-3
-     * PIN, attempts are neither counted nor reset. A correct answer, including a fake-password
+     * Updates the failure count after checkPassword has answered. With the time lock on a PIN
+     * (type 2 or 3), attempts are neither counted nor reset. A correct answer, including a fake-password
      * match, clears both the field and the stored wrongNum.
      */
     private void onUnlockAttempt(boolean isCorrect) {
-        if (timeLock && lockType == 3) {
+        if (timeLock && (lockType == 2 || lockType == 3)) {
             return;
         }
         // Starting from a stored count of 0, the fourth wrong entry in a row reaches 4 and
@@ -204,12 +204,12 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Returns whether the input unlocked, and performs the navigation itself. With the time lock
-     * on a type-3 PIN, the expected value is the current time as four digits. At 14:05 this gives
+     * on a PIN (type 2 or 3), the expected value is the current time as four digits. At 14:05 this gives
      * 1405 in 24-hour format and 0205 in 12-hour format. With the reverse option, 1405 becomes
      * 5041. A missing TIME_12_24 setting is treated as 24-hour.
      */
     private boolean checkPassword(String input) {
-        if (timeLock && lockType == 3) {
+        if (timeLock && (lockType == 2 || lockType == 3)) {
             String initTime = Settings.System.getString(getContentResolver(), Settings.System.TIME_12_24);
             DateFormat mFormat;
             if (initTime == null || initTime.equals("24")) {
@@ -664,7 +664,7 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
         MenuItem forgetMenu = menu.findItem(R.id.menu_forget);
         // Hidden without a security question, and with the time lock, since that clock-based PIN
         // is not reset through the question.
-        if (!hasSecurity || (timeLock && lockType == 3)) {
+        if (!hasSecurity || (timeLock && (lockType == 2 || lockType == 3))) {
             forgetMenu.setVisible(false);
         }
         MenuItem fingerPrintMenu = menu.findItem(R.id.menu_finger_print);

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 7, J21: the advertising-id proxy against a local binder that answers its transaction codes. */
+/** J21: the advertising-id proxy against a local binder that answers its transaction codes. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertisingIdServiceProxyTest {
 

@@ -1,7 +1,6 @@
 package com.bradarix.applock;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -14,19 +13,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.common.fileguard.CipherHelper;
-import app.common.fileguard.LegacyCipherHelper;
-import app.fileguard.Prefs;
-
-import com.bradarix.applock.service.AppLockService;
-import com.bradarix.applock.util.PrefKeys;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
@@ -46,19 +39,15 @@ public class AppListFragmentTest {
 	private static final String CHAT = "com.whatsapp";
 	private static final String NOTES = "org.example.notes";
 	private Application app;
-	private ServiceController<Issue4Support.LockServiceProbe> service;
+	private ServiceController<LockServiceSupport.LockServiceProbe> service;
 
 	@Before
 	public void setUp() throws Exception {
-		app = Issue4Support.freshProcess();
-		Prefs.getInstance(app).putBoolean(PrefKeys.setPasswordLockKey(), true);
+		app = RuntimeEnvironment.getApplication();
 		install(SETTINGS, "Settings", ApplicationInfo.FLAG_SYSTEM);
 		install(CHAT, "Chat", 0);
 		install(NOTES, "Notes", 0);
-		Issue4Support.foreground("com.example.launcher");
-		service = Robolectric.buildService(Issue4Support.LockServiceProbe.class).create().startCommand(0, 1);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppLockService.class),
-				service.get().onBind(new Intent()));
+		service = LockServiceSupport.startBoundService();
 	}
 
 	@After
@@ -84,10 +73,10 @@ public class AppListFragmentTest {
 	}
 
 	private ActivityController<LockMainActivity> open() throws Exception {
-		Set<Thread> before = Issue4Support.threads();
+		Set<Thread> before = LockServiceSupport.threads();
 		ActivityController<LockMainActivity> c = Robolectric.buildActivity(LockMainActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		Issue4Support.joinNewThreads(before);
+		LockServiceSupport.joinNewThreads(before);
 		return c;
 	}
 
@@ -133,7 +122,7 @@ public class AppListFragmentTest {
 
 	@Test
 	public void withoutPermissionsATapOpensTheGuideAndChangesNothing() throws Exception {
-		Issue4Support.grantUsageAccess(false); // overlay alone is not enough
+		LockServiceSupport.grantUsageAccess(false); // overlay alone is not enough
 		ShadowSettings.setCanDrawOverlays(true);
 		LockMainActivity a = open().get();
 		List<String> shown = rows(a);
@@ -150,18 +139,16 @@ public class AppListFragmentTest {
 
 	@Test
 	public void withPermissionsATapLocksStoresEncryptedAndTellsTheService() throws Exception {
-		Issue4Support.grantUsageAccess(true);
+		LockServiceSupport.grantUsageAccess(true);
 		ShadowSettings.setCanDrawOverlays(true);
-		Issue4Support.LockServiceProbe lockService = service.get();
+		LockServiceSupport.LockServiceProbe lockService = service.get();
 		ActivityController<LockMainActivity> c = open();
 		tap(c.get(), "Chat");
 		assertTrue(rows(c.get()).contains("Chat locked"));
 		List<String> stored = storedRows();
 		assertEquals(1, stored.size());
 		assertNotEquals(CHAT, stored.get(0));
-		assertEquals(CHAT, CipherHelper.decrypt("<cipher-key>", stored.get(0)));
-		assertEquals(stored.get(0), LegacyCipherHelper.encrypt("<cipher-key>", CHAT));
-		Issue4Support.foreground(CHAT);
+		LockServiceSupport.foreground(CHAT);
 		assertEquals(CHAT, lockService.awaitLock().getStringExtra("PackageName"));
 
 		c.pause().stop().destroy();

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.Set;
@@ -42,15 +43,15 @@ public class AppLockServiceTest {
 	private static final String APP = "com.whatsapp";
 	private Application app;
 	private Prefs prefs;
-	private ServiceController<Issue4Support.LockServiceProbe> controller;
+	private ServiceController<LockServiceSupport.LockServiceProbe> controller;
 
 	@Before
-	public void setUp() throws Exception {
-		app = Issue4Support.freshProcess();
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
 		prefs = Prefs.getInstance(app);
 		prefs.putBoolean(PrefKeys.setPasswordLockKey(), true);
-		Issue4Support.grantUsageAccess(true);
-		Issue4Support.foreground(APP);
+		LockServiceSupport.grantUsageAccess(true);
+		LockServiceSupport.foreground(APP);
 	}
 
 	@After
@@ -60,8 +61,8 @@ public class AppLockServiceTest {
 		}
 	}
 
-	private Issue4Support.LockServiceProbe startService() {
-		controller = Robolectric.buildService(Issue4Support.LockServiceProbe.class).create().startCommand(0, 1);
+	private LockServiceSupport.LockServiceProbe startService() {
+		controller = Robolectric.buildService(LockServiceSupport.LockServiceProbe.class).create().startCommand(0, 1);
 		return controller.get();
 	}
 
@@ -71,9 +72,9 @@ public class AppLockServiceTest {
 		assertEquals(AppLockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
 		for (BroadcastReceiver r : new BroadcastReceiver[]{new BootReceiver(), new AlarmReceiver(), new ScreenReceiver()}) {
-			Set<Thread> before = Issue4Support.threads();
+			Set<Thread> before = LockServiceSupport.threads();
 			r.onReceive(app, new Intent());
-			Issue4Support.joinNewThreads(before);
+			LockServiceSupport.joinNewThreads(before);
 			assertEquals(AppLockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		}
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -97,10 +98,10 @@ public class AppLockServiceTest {
 		DatabaseManager.getInstance(app).close();
 
 		// the app in front when the service starts counts as unlocked
-		Issue4Support.foreground("com.example.notes");
-		Issue4Support.LockServiceProbe service = startService();
+		LockServiceSupport.foreground("com.example.notes");
+		LockServiceSupport.LockServiceProbe service = startService();
 		service.assertHeldBack();
-		Issue4Support.foreground(APP);
+		LockServiceSupport.foreground(APP);
 		Intent lock = service.awaitLock();
 		assertEquals(AppUnLockActivity.class.getName(), lock.getComponent().getClassName());
 		assertEquals(APP, lock.getStringExtra("PackageName"));
@@ -116,9 +117,9 @@ public class AppLockServiceTest {
 
 	@Test
 	public void proxyCallsReachTheServicesStubAndChangeItsList() throws Exception {
-		Issue4Support.LockServiceProbe service = startService();
+		LockServiceSupport.LockServiceProbe service = startService();
 		IBinder stub = service.onBind(new Intent());
-		ILockService proxy = ILockService.Stub.asInterface(Issue4Support.remote(stub));
+		ILockService proxy = ILockService.Stub.asInterface(LockServiceSupport.remote(stub));
 		assertNotSame(stub, proxy);
 		service.assertHeldBack();
 		proxy.addPackage(APP);
@@ -133,7 +134,7 @@ public class AppLockServiceTest {
 
 	@Test
 	public void relockDelaysHoldBackTheLockScreenAsSet() throws Exception {
-		Issue4Support.LockServiceProbe service = startService();
+		LockServiceSupport.LockServiceProbe service = startService();
 		ILockService.Stub.asInterface(service.onBind(new Intent())).addPackage(APP);
 		service.awaitLock(); // EXIT_APP: every time
 
@@ -159,7 +160,7 @@ public class AppLockServiceTest {
 	@Test
 	public void screenOffRelocksAndClearsTheScreenLockDelay() throws Exception {
 		prefs.putInt(PrefKeys.delayExcessKey(), ExcessDelay.SCREEN_LOCK.ordinal());
-		Issue4Support.LockServiceProbe service = startService();
+		LockServiceSupport.LockServiceProbe service = startService();
 		ILockService binder = ILockService.Stub.asInterface(service.onBind(new Intent()));
 		binder.addPackage(APP);
 		service.awaitLock();

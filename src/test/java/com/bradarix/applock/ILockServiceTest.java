@@ -13,12 +13,12 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** The Stub/Proxy transactions (J20's job test is in AppLockServiceTest). */
+/** The Stub/Proxy transactions that AppLockServiceTest does not take: numbers, flags and unknown codes. */
 @RunWith(RobolectricTestRunner.class)
 public class ILockServiceTest {
 
 	@Test
-	public void transactionsCarryTheirArgumentsAndCheckTheToken() throws Exception {
+	public void numbersAndFlagsCrossTheProxyAndAnUnknownCodeReachesNoMethod() throws Exception {
 		final List<String> calls = new ArrayList<String>();
 		ILockService.Stub stub = new ILockService.Stub() {
 			public void addPackage(String p) { calls.add("add " + p); }
@@ -32,33 +32,14 @@ public class ILockServiceTest {
 		};
 		assertSame(stub, ILockService.Stub.asInterface(stub));
 		assertNull(ILockService.Stub.asInterface(null));
-		IBinder remote = Issue4Support.remote(stub);
+		IBinder remote = LockServiceSupport.remote(stub);
 		ILockService p = ILockService.Stub.asInterface(remote);
-		p.addPackage("a");
-		p.removePackage("b");
-		p.checkPackage("c");
 		p.setMode(3);
 		p.setTimeout(-7);
 		p.setEnabled(true);
 		p.setEnabled(false);
-		p.lockAll();
 		p.unlockAll();
-		assertEquals("[add a, remove b, check c, mode 3, timeout -7, enabled true, enabled false, lockAll, unlockAll]",
-				calls.toString());
-
-		String descriptor = "com.bradarix.applock.ILockService";
-		Parcel data = Parcel.obtain();
-		Parcel reply = Parcel.obtain();
-		assertTrue(remote.transact(Binder.INTERFACE_TRANSACTION, data, reply, 0));
-		assertEquals(descriptor, reply.readString());
-
-		data = Parcel.obtain();
-		data.writeInterfaceToken(descriptor);
-		data.writeInt(2);
-		assertTrue(remote.transact(Binder.FIRST_CALL_TRANSACTION + 7, data, Parcel.obtain(), 0));
-		assertEquals("enabled true", calls.get(calls.size() - 1));
-
 		assertFalse(remote.transact(Binder.FIRST_CALL_TRANSACTION + 20, Parcel.obtain(), Parcel.obtain(), 0));
-		assertEquals(10, calls.size()); // an unknown code reaches no method
+		assertEquals("[mode 3, timeout -7, enabled true, enabled false, unlockAll]", calls.toString());
 	}
 }

@@ -3,10 +3,8 @@ package com.bradarix.applock;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,26 +31,14 @@ public class LockMainActivityTest {
 	private Application app;
 
 	@Before
-	public void setUp() throws Exception {
-		app = Issue4Support.freshProcess();
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
 	}
 
 	private LockMainActivity start() {
 		LockMainActivity a = Robolectric.buildActivity(LockMainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;
-	}
-
-	private static void swipe(View v, float fromX, float toX) {
-		long t = SystemClock.uptimeMillis();
-		float y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
-					fromX + (toX - fromX) * i / 10, y, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, toX, y, 0));
-		frames(v);
 	}
 
 	/** The frames a display would draw: the pager's smooth scroll advances on each one. */
@@ -74,7 +61,8 @@ public class LockMainActivityTest {
 		int off = a.getResources().getColor(R.color.tab_text_n);
 		assertEquals(pager.getWidth() / 2, line.getLayoutParams().width);
 
-		swipe(pager, pager.getWidth() - 5, -5);
+		UserSteps.swipe(pager, pager.getWidth() - 5, -5);
+		frames(pager);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(pager.getWidth() / 2f, line.getTranslationX(), 0.5f);
 		assertEquals(on, two.getCurrentTextColor());
@@ -121,12 +109,12 @@ public class LockMainActivityTest {
 	@Test
 	public void rateDialogShowsOnTheSecondVisitWithUsageAccess() {
 		Prefs prefs = Prefs.getInstance(app);
-		Issue4Support.grantUsageAccess(false);
+		LockServiceSupport.grantUsageAccess(false);
 		start();
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals(0, prefs.get("logintime", 0));
 
-		Issue4Support.grantUsageAccess(true);
+		LockServiceSupport.grantUsageAccess(true);
 		start();
 		assertNull(ShadowDialog.getLatestDialog());
 		start();

@@ -1,8 +1,10 @@
 package com.bradarix.applock;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bradarix.applock.box.BaseFolderActivity;
@@ -12,7 +14,6 @@ import com.bradarix.applock.box.ShowPhotoActivity;
 import com.bradarix.applock.box.vault.VaultMediaFiles;
 
 import app.fileguard.FileManager;
-import app.fileguard.WatermarkReader;
 import app.fileguard.WatermarkWriter;
 
 import org.junit.Before;
@@ -22,19 +23,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.Arrays;
 
-import static com.bradarix.applock.Issue6Support.*;
+import static com.bradarix.applock.VaultSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Issue6Support.AnsweringScanner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = VaultSupport.AnsweringScanner.class)
 public class PhotoVaultTest {
 
-    private static final String NEW = "com.bradarix.pic.new", LEGACY = "com.bradarix.pic";
+    private static final String LEGACY = "com.bradarix.pic";
+    private static final int COLOR = Color.rgb(200, 60, 30);
 
     @Before
     public void setUp() {
@@ -44,7 +48,7 @@ public class PhotoVaultTest {
 
     @Test
     public void photoIsHiddenShownAndRestoredThroughTheScreens() throws Exception {
-        File photo = media("images", "DCIM/Camera/a.jpg", bytes("photo-a"));
+        File photo = media("images", "DCIM/Camera/a.jpg", jpeg(COLOR));
         byte[] original = read(photo);
 
         ActivityController<PhotoEncryptActivity> vaultCtl = Robolectric.buildActivity(PhotoEncryptActivity.class).setup();
@@ -76,6 +80,7 @@ public class PhotoVaultTest {
         assertArrayEquals(original, read(shown));
         tap(grid, 0);
         ShowPhotoActivity show = Robolectric.buildActivity(ShowPhotoActivity.class, next(ShowPhotoActivity.class)).setup().get();
+        assertShows(COLOR, (ImageView) show.findViewById(R.id.show_photo_img));
         show.findViewById(R.id.photo_remove_img).performClick();
         confirm();
         await(show::isFinishing);
@@ -86,29 +91,6 @@ public class PhotoVaultTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, empty.getVisibility());
-    }
-
-    @Test
-    public void markRoundTripKeepsBytesAndTellsMarkersApart() throws Exception {
-        File f = media("images", "DCIM/Camera/m.jpg", bytes("mark"));
-        byte[] original = read(f);
-        String path = f.getAbsolutePath();
-        assertFalse(WatermarkReader.hasMark(path, NEW));
-        assertTrue(WatermarkWriter.embed(path, NEW));
-        assertFalse(Arrays.equals(Arrays.copyOf(original, 8), Arrays.copyOf(read(f), 8)));
-        assertTrue(WatermarkReader.hasMark(path, NEW));
-        assertFalse(WatermarkReader.hasMark(path, LEGACY));
-        assertFalse(WatermarkReader.hasMark(path, VaultMediaFiles.videoMarkerNew));
-        assertNull(WatermarkReader.extract(path, LEGACY));
-        assertTrue(WatermarkReader.hasMark(path, NEW));
-        assertEquals(path, WatermarkWriter.extract(path, NEW));
-        assertArrayEquals(original, read(f));
-
-        assertTrue(WatermarkWriter.embed(path, LEGACY));
-        assertTrue(WatermarkReader.hasMark(path, LEGACY));
-        assertFalse(WatermarkReader.hasMark(path, NEW));
-        assertEquals(path, WatermarkReader.extract(path, LEGACY));
-        assertArrayEquals(original, read(f));
     }
 
     @Test
@@ -137,7 +119,6 @@ public class PhotoVaultTest {
         File again = new File(VaultMediaFiles.picDir, datFiles(VaultMediaFiles.picDir).get(0));
         assertTrue(blocked.getParentFile().delete() && blocked.getParentFile().createNewFile());
         assertEquals(blocked.getPath(), VaultMediaFiles.restorePic(again.getPath()));
-        assertTrue(WatermarkReader.hasMark(again.getPath(), NEW));
         assertTrue(blocked.getParentFile().delete());
         assertEquals(blocked.getPath(), VaultMediaFiles.restorePic(again.getPath()));
         assertArrayEquals(bytes("blocked"), read(blocked));

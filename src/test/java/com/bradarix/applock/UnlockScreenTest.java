@@ -11,10 +11,13 @@ import android.widget.EditText;
 import com.bradarix.applock.util.PrefKeys;
 import com.bradarix.applock.view.LockPatternView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -23,8 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
-import static com.bradarix.applock.Issue3Support.*;
+import static com.bradarix.applock.UserSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -43,10 +47,20 @@ public class UnlockScreenTest {
 				.putExtra("PackageName", PKG).putExtra("ClassName", CLS);
 	}
 
-	private LockServiceRecorder service;
+	private ServiceController<LockServiceSupport.LockServiceProbe> service;
 
-	private AppUnLockActivity open(Intent intent) {
-		service = LockServiceRecorder.bind();
+	/** The unlock screen binds the real lock service. */
+	@Before
+	public void startService() {
+		service = LockServiceSupport.startBoundService();
+	}
+
+	@After
+	public void stopService() {
+		service.destroy();
+	}
+
+	private static AppUnLockActivity open(Intent intent) {
 		return start(AppUnLockActivity.class, intent).get();
 	}
 
@@ -76,15 +90,31 @@ public class UnlockScreenTest {
 	}
 
 	@Test
-	public void lockedAppIsLetThroughByTheServiceAndTheRelockTimeIsRecorded() {
+	public void lockedAppIsLetThroughByTheServiceAndTheRelockTimeIsRecorded() throws Exception {
 		usePin("1357");
 		prefs().put(PrefKeys.delayExcessKey(), PrefKeys.ExcessDelay.TIME_3_MIN.ordinal());
-		AppUnLockActivity a = open(lockedApp());
+		Intent lock = LockServiceSupport.lockInFront(service.get(), PKG);
+		Set<Thread> before = LockServiceSupport.threads();
+		AppUnLockActivity a = open(lock);
+		LockServiceSupport.joinNewThreads(before); // the screen's resume first has the service lock all
 		pin(a, "1357");
-		assertEquals(Arrays.asList(PKG), service.checked);
 		assertEquals(System.currentTimeMillis(), prefs().getLong(PrefKeys.excessCurTimeKey(), 0L), 5000);
 		assertTrue(a.isFinishing());
 		assertNull(nextStartedOf(LockMainActivity.class));
+		prefs().put(PrefKeys.excessCurTimeKey(), 0L); // no delay left: only the unlock holds the lock screen back
+		service.get().assertHeldBack();
+	}
+
+	@Test
+	public void pinLockWithTheTimeSwitchOnTakesTheCurrentTimeInsteadOfThePin() {
+		usePin("9999");
+		SettingActivity settings = start(SettingActivity.class, null).get();
+		settings.findViewById(R.id.setting_time_layout).performClick();
+		AppUnLockActivity a = open(null);
+		pin(a, "9999");
+		assertNull(nextStartedOf(LockMainActivity.class));
+		typeClock(a.findViewById(R.id.layout_pin_dot), false);
+		assertStarted(LockMainActivity.class);
 	}
 
 	@Test

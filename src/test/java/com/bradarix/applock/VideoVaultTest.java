@@ -1,10 +1,12 @@
 package com.bradarix.applock;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bradarix.applock.box.BaseFolderActivity;
@@ -21,17 +23,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 
-import static com.bradarix.applock.Issue6Support.*;
+import static com.bradarix.applock.VaultSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Issue6Support.AnsweringScanner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = VaultSupport.AnsweringScanner.class)
 public class VideoVaultTest {
+
+    private static final int COLOR = Color.rgb(30, 90, 200);
 
     @Before
     public void setUp() {
@@ -47,7 +53,9 @@ public class VideoVaultTest {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
-        ShadowMediaMetadataRetriever.addFrame(path, 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(COLOR);
+        ShadowMediaMetadataRetriever.addFrame(path, 0, frame);
 
         ActivityController<VideoEncryptActivity> vaultCtl = Robolectric.buildActivity(VideoEncryptActivity.class).setup();
         VideoEncryptActivity vault = vaultCtl.get();
@@ -77,6 +85,7 @@ public class VideoVaultTest {
 
         tap(grid, 0);
         ShowVideoActivity show = Robolectric.buildActivity(ShowVideoActivity.class, next(ShowVideoActivity.class)).setup().get();
+        assertShows(COLOR, (ImageView) show.findViewById(R.id.show_photo_img));
         show.findViewById(R.id.photo_remove_img).performClick();
         confirm();
         await(show::isFinishing);

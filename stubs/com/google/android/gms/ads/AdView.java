@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad SDK class com.google.android.gms.ads.AdView (the banner view). This is not
- * the SDK: it is a plain, empty FrameLayout with the two constructors a layout needs, and it never
+ * the SDK: it is a plain, empty FrameLayout with the constructor a layout needs, and it never
  * loads or shows an ad.
  */
 package com.google.android.gms.ads;
@@ -10,10 +10,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-
-    public AdView(Context context) {
-        super(context);
-    }
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -7,13 +7,7 @@ package com.google.android.gms.ads;
 
 public class c {
 
-    private c() {
-    }
-
     public static class a_2 {
-
-        public a_2() {
-        }
 
         /** Builds the request. */
         public c a() {

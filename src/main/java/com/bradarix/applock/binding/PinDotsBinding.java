@@ -1,7 +1,7 @@
 /*
- * Binds the PIN keypad subtree (in activity_app_unlock_activity the view layout_pin_dot) to a holder
- * with its dots row pin_dot_layout. UnlockBinding hands the subtree to bind. bind throws a
- * NullPointerException naming the view not found. The root is kept as a plain View, so any layout
+ * Binds the PIN keypad subtree (in activity_app_unlock_activity the view layout_pin_dot), checking
+ * that it holds its dots row pin_dot_layout. UnlockBinding hands the subtree to bind. bind throws a
+ * NullPointerException naming the view not found. The root is taken as a plain View, so any layout
  * type can hold the keypad.
  */
 package com.bradarix.applock.binding;
@@ -13,19 +13,11 @@ import android.widget.LinearLayout;
 import com.bradarix.applock.R;
 
 public final class PinDotsBinding {
-  @NonNull
-  private final View rootView;
-
-  @NonNull
-  public final LinearLayout pinDotLayout;
 
   /**
-   * Private so that instances only come from bind, which has already checked every argument for
-   * null.
+   * Private so that instances only come from bind, which has already checked the view.
    */
-  private PinDotsBinding(@NonNull View rootView, @NonNull LinearLayout pinDotLayout) {
-    this.rootView = rootView;
-    this.pinDotLayout = pinDotLayout;
+  private PinDotsBinding() {
   }
 
   @NonNull
@@ -34,6 +26,6 @@ public final class PinDotsBinding {
     if (pinDotLayout == null) {
       throw new NullPointerException("Missing required view with ID: pinDotLayout");
     }
-    return new PinDotsBinding(rootView, pinDotLayout);
+    return new PinDotsBinding();
   }
 }

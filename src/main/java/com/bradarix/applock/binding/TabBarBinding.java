@@ -2,30 +2,24 @@
  * Binds the tab bar sub-layout layout_lock_main_tab (included in activity_lock_main) to a holder
  * with its two tab labels: tabOneText (tab1_btn, first page) and tabTwoText (tab3_btn, second page).
  * LockMainBinding hands the included root to bind. bind throws a NullPointerException naming the
- * first view not found. The root must be a LinearLayout, because bind casts it to one.
+ * first view not found.
  */
 package com.bradarix.applock.binding;
 
 import android.support.annotation.NonNull;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bradarix.applock.R;
 
 public final class TabBarBinding {
   @NonNull
-  private final LinearLayout rootView;
-
-  @NonNull
   public final TextView tabOneText;
 
   @NonNull
   public final TextView tabTwoText;
 
-  private TabBarBinding(@NonNull LinearLayout rootView, @NonNull TextView tabOneText,
-      @NonNull TextView tabTwoText) {
-    this.rootView = rootView;
+  private TabBarBinding(@NonNull TextView tabOneText, @NonNull TextView tabTwoText) {
     this.tabOneText = tabOneText;
     this.tabTwoText = tabTwoText;
   }
@@ -47,7 +41,7 @@ public final class TabBarBinding {
         break missingId;
       }
 
-      return new TabBarBinding((LinearLayout) rootView, tabOneText, tabTwoText);
+      return new TabBarBinding(tabOneText, tabTwoText);
     }
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * A ListView over a list of entries (setBaseCondition) whose rows come from a
- * {@link BaseListViewListener}. When there is no view to recycle, the list inflates
+ * BaseListViewListener. When there is no view to recycle, the list inflates
  * setLayoutResId's layout and hands it to the listener. refresh() redraws after the list changed;
  * setBaseCondition redraws as well, so the list never holds a count the ListView was not told of.
  */

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import java.util.List;
 
 /**
- * Supplies the rows of a {@link BaseListView} and receives its item clicks and long clicks.
+ * Supplies the rows of a BaseListView and receives its item clicks and long clicks.
  */
 public interface BaseListViewListener {
 

@@ -2,6 +2,7 @@ package com.bradarix.applock;
 
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.app.usage.UsageStatsManager;
 import android.content.Intent;
@@ -12,8 +13,13 @@ import android.os.Parcel;
 import android.os.Process;
 import android.os.RemoteException;
 
-import com.bradarix.applock.service.AppLockService;
+import app.fileguard.Prefs;
 
+import com.bradarix.applock.service.AppLockService;
+import com.bradarix.applock.util.PrefKeys;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.HashSet;
@@ -27,20 +33,32 @@ import static org.junit.Assert.*;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared set-up for the issue 4 tests. */
-public final class Issue4Support {
+/** The real lock service, watched, and the usage stats and binders it works with. */
+public class LockServiceSupport {
 
-	/** One test, one process: the app's singletons would keep the last test's context and rows. */
-	static Application freshProcess() throws Exception {
-		clear(app.database.DatabaseConfig.class, "instance");
-		clear(app.database.DatabaseManager.class, "instance");
-		clear(LockApplication.class, "instance");
-		clear(app.fileguard.ToastThrottle.class, "lastText");
-		return RuntimeEnvironment.getApplication();
+	/**
+	 * Starts the real lock service, with the launcher in front and a password set, and hands its binder to
+	 * every screen that binds AppLockService.
+	 */
+	static ServiceController<LockServiceProbe> startBoundService() {
+		Application app = RuntimeEnvironment.getApplication();
+		Prefs.getInstance(app).putBoolean(PrefKeys.setPasswordLockKey(), true);
+		foreground("com.example.launcher");
+		ServiceController<LockServiceProbe> service = Robolectric.buildService(LockServiceProbe.class).create()
+				.startCommand(0, 1);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppLockService.class),
+				service.get().onBind(new Intent()));
+		return service;
+	}
+
+	/** The service guards packageName, which comes to the front: returns the lock screen that it starts. */
+	static Intent lockInFront(LockServiceProbe service, String packageName) throws Exception {
+		grantUsageAccess(true);
+		ILockService.Stub.asInterface(service.onBind(new Intent())).addPackage(packageName);
+		foreground(packageName);
+		return service.awaitLock();
 	}
 
 	static void grantUsageAccess(boolean granted) {
@@ -128,11 +146,5 @@ public final class Issue4Support {
 			assertTrue(passes.tryAcquire(1, 10, TimeUnit.SECONDS));
 			started.clear();
 		}
-	}
-
-	private static void clear(Class<?> type, String name) throws Exception {
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 }

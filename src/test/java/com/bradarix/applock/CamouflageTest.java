@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bradarix.applock.event.IconChangedEvent;
 import com.bradarix.applock.service.AppLockService;
 import com.bradarix.applock.util.PrefKeys;
+import com.bradarix.applock.view.LockPatternView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,15 +24,17 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
+import static com.bradarix.applock.UserSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5, J12-J15: camouflage (fake password, fake crash) and the launcher icon. */
+/** J12-J15: camouflage (fake password, fake crash) and the launcher icon. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue5CamouflageTest extends Issue5Support {
+public class CamouflageTest extends ScreenTest {
 
 	private static final String[] ALIASES = {".NoneActivity", ".WeatherActivity", ".EmailActivity", ".FileActivity"};
 
@@ -39,7 +42,7 @@ public class Issue5CamouflageTest extends Issue5Support {
 	private Intent toolsRow(int row) {
 		LockMainActivity main = start(LockMainActivity.class);
 		main.findViewById(R.id.tab3_btn).performClick();
-		idle();
+		idle(0);
 		RecyclerView list = (RecyclerView) main.findViewById(R.id.senior_listview);
 		list.getChildAt(row).performClick();
 		Intent intent = next();
@@ -80,18 +83,18 @@ public class Issue5CamouflageTest extends Issue5Support {
 		prefs.put(PrefKeys.graphicPwdKey(), "1235");
 		MaskActivity a = start(MaskActivity.class);
 		View second = a.findViewById(R.id.set_second_pattern_layout);
-		drawPattern(a.findViewById(R.id.lock_pattern_view_first), "1235");
+		drawPattern((LockPatternView) a.findViewById(R.id.lock_pattern_view_first), 1, 2, 3, 5);
 		assertEquals(a.getString(R.string.mask_no_equal), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, second.getVisibility());
-		idleFor(1000);
-		drawPattern(a.findViewById(R.id.lock_pattern_view_first), "14789");
+		idle(1000);
+		drawPattern((LockPatternView) a.findViewById(R.id.lock_pattern_view_first), 1, 4, 7, 8, 9);
 		assertEquals(View.VISIBLE, second.getVisibility());
 		assertEquals(a.getString(R.string.mask_sure_pattern),
 				((TextView) a.findViewById(R.id.mask_tip_text)).getText().toString());
-		drawPattern(a.findViewById(R.id.lock_pattern_view_second), "1478");
+		drawPattern((LockPatternView) a.findViewById(R.id.lock_pattern_view_second), 1, 4, 7, 8);
 		assertFalse(a.isFinishing());
-		idleFor(1000);
-		drawPattern(a.findViewById(R.id.lock_pattern_view_second), "14789");
+		idle(1000);
+		drawPattern((LockPatternView) a.findViewById(R.id.lock_pattern_view_second), 1, 4, 7, 8, 9);
 		assertTrue(a.isFinishing());
 		assertEquals(2, prefs.get(PrefKeys.camouflageTypeKey(), 0));
 		assertEquals("14789", prefs.get(PrefKeys.camouflagePwdKey(), ""));
@@ -107,7 +110,7 @@ public class Issue5CamouflageTest extends Issue5Support {
 		typePin(first, "1234");
 		assertEquals(a.getString(R.string.mask_no_equal), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, a.findViewById(R.id.set_second_pin_layout).getVisibility());
-		idleFor(1000);
+		idle(1000);
 		typePin(first, "5678");
 		typePin(a.findViewById(R.id.set_second_pin_layout), "5678");
 		assertTrue(a.isFinishing());
@@ -130,37 +133,43 @@ public class Issue5CamouflageTest extends Issue5Support {
 	}
 
 	@Test
-	public void fakeCrashScreenNamesTheAppSendsHomeOnATapAndUnlocksOnASwipe() {
+	public void fakeCrashScreenNamesTheAppSendsHomeOnATapAndUnlocksOnASwipe() throws Exception {
 		PackageInfo mail = new PackageInfo();
 		mail.packageName = "com.example.mail";
 		mail.applicationInfo = new ApplicationInfo();
 		mail.applicationInfo.packageName = mail.packageName;
 		mail.applicationInfo.nonLocalizedLabel = "Mail";
 		shadowOf(app.getPackageManager()).installPackage(mail);
-		Issue3Support.LockServiceRecorder service = Issue3Support.LockServiceRecorder.bind();
 		prefs.put(PrefKeys.camouflageTypeKey(), 1);
 		prefs.put(PrefKeys.delayExcessKey(), PrefKeys.ExcessDelay.TIME_30_SEC.ordinal());
-		Intent intent = new Intent(app, LockExceptActivity.class).putExtra("PackageName", "com.example.mail")
-				.putExtra("ClassName", "com.example.mail.Inbox");
+		LockServiceSupport.LockServiceProbe service = lockService();
+		Intent intent = LockServiceSupport.lockInFront(service, "com.example.mail");
 
-		LockExceptActivity tapped = start(LockExceptActivity.class, intent);
+		LockExceptActivity tapped = follow(intent, LockExceptActivity.class);
 		String text = ((TextView) tapped.findViewById(R.id.exception_app_text)).getText().toString();
 		assertTrue(text, text.contains("Mail"));
 		View button = tapped.findViewById(R.id.exception_lock_btn);
 		swipe(button, 10, 10);
-		Intent home = next();
-		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+		assertNotNull(nextStartedHome());
 		assertTrue(tapped.isFinishing());
-		assertTrue(service.checked.isEmpty());
+		intent = service.awaitLock();
 
-		LockExceptActivity swiped = start(LockExceptActivity.class, intent);
+		LockExceptActivity swiped = follow(intent, LockExceptActivity.class);
 		long before = System.currentTimeMillis();
 		button = swiped.findViewById(R.id.exception_lock_btn);
 		swipe(button, 0, button.getWidth() - 1);
-		assertEquals("com.example.mail", service.checked.get(0));
 		assertTrue(swiped.isFinishing());
 		assertTrue(prefs.getLong(PrefKeys.excessCurTimeKey(), 0) >= before);
-		assertNull(next());
+		prefs.put(PrefKeys.excessCurTimeKey(), 0L); // no delay left: only the unlock holds the lock screen back
+		service.assertHeldBack();
+		assertNull(nextStartedHome());
+	}
+
+	private Intent nextStartedHome() {
+		for (Intent i; (i = next()) != null; ) {
+			if (i.hasCategory(Intent.CATEGORY_HOME)) return i;
+		}
+		return null;
 	}
 
 	public static class IconEvents {

@@ -1,7 +1,6 @@
 package com.bradarix.applock;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,13 +14,11 @@ import android.widget.TextView;
 
 import app.fileguard.Prefs;
 
-import com.bradarix.applock.service.AppLockService;
 import com.bradarix.applock.view.LockPatternView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -34,11 +31,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Drives the password screens of issue 3 the way a user does. */
-final class Issue3Support {
-
-	private Issue3Support() {
-	}
+/** Drives the app's screens the way a user does: draws, types, taps, swipes and reads what was started. */
+class UserSteps {
 
 	static Prefs prefs() {
 		return Prefs.getInstance(RuntimeEnvironment.getApplication());
@@ -48,11 +42,7 @@ final class Issue3Support {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	private static int starts;
-
-	/** Each start moves the clock past all earlier ones: the toast throttle keeps no old toast. */
 	static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
-		ShadowSystemClock.advanceBy(Duration.ofHours(++starts));
 		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
 		idle(0);
 		return c;
@@ -160,25 +150,16 @@ final class Issue3Support {
 		return RuntimeEnvironment.getApplication().getString(id, args);
 	}
 
-	/** The lock service that AppUnLockActivity binds; records the packages let through. */
-	static final class LockServiceRecorder extends ILockService.Stub {
-		final List<String> checked = new ArrayList<>();
-
-		static LockServiceRecorder bind() {
-			LockServiceRecorder r = new LockServiceRecorder();
-			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-					new ComponentName(RuntimeEnvironment.getApplication(), AppLockService.class), r);
-			return r;
+	/** A horizontal swipe of a finger over the view, from x0 to x1; x0 == x1 is a tap. */
+	static void swipe(View v, float x0, float x1) {
+		long t = SystemClock.uptimeMillis();
+		float y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y, 0));
 		}
-
-		@Override public void addPackage(String p) { }
-		@Override public void removePackage(String p) { }
-		@Override public void checkPackage(String p) { checked.add(p); }
-		@Override public void setMode(int m) { }
-		@Override public void setTimeout(int t) { }
-		@Override public void setEnabled(boolean s) { }
-		@Override public void lockAll() { }
-		@Override public void unlockAll() { }
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x1, y, 0));
+		idle(0);
 	}
 
 	static void assertExtras(Intent intent, String pkg, String cls) {

@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
@@ -20,6 +24,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.bradarix.applock.box.BaseFolderActivity;
 import com.bradarix.applock.box.model.PhotoFolder;
@@ -33,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -46,8 +52,8 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6 helpers: a MediaStore made of the test's rows, a media scanner that answers, and waits. */
-public class Issue6Support {
+/** The vault tests' media: a MediaStore made of the test's rows, a media scanner that answers, pictures and waits. */
+public class VaultSupport {
 
     /** Stands for the system's MediaStore: rows are {uri kind, id, path}; delete by _data removes rows. */
     public static class MediaProvider extends ContentProvider {
@@ -127,6 +133,29 @@ public class Issue6Support {
         StringBuilder b = new StringBuilder();
         while (b.length() < 300) b.append(seed).append(b.length());
         return b.toString().getBytes();
+    }
+
+    /** A JPEG of one colour, as a camera writes it. */
+    static byte[] jpeg(int color) {
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        return out.toByteArray();
+    }
+
+    /** Waits until the view shows a picture, then checks that its centre has the colour (JPEG's error aside). */
+    static void assertShows(int color, ImageView view) throws Exception {
+        await(() -> view.getDrawable() != null);
+        Drawable d = view.getDrawable();
+        if (d instanceof LayerDrawable) d = ((LayerDrawable) d).getDrawable(((LayerDrawable) d).getNumberOfLayers() - 1);
+        Bitmap shown = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        d.setBounds(0, 0, shown.getWidth(), shown.getHeight());
+        d.draw(new Canvas(shown));
+        int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        for (int shift = 0; shift <= 16; shift += 8) {
+            assertEquals(Integer.toHexString(pixel), (color >> shift) & 0xff, (pixel >> shift) & 0xff, 6);
+        }
     }
 
     static byte[] read(File f) throws IOException {

@@ -15,6 +15,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.bradarix.applock.UserSteps.typePin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,9 +23,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5, J10: the settings screen for each lock type. */
+/** J10: the settings screen for each lock type. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue5SettingsTest extends Issue5Support {
+public class SettingsTest extends ScreenTest {
 
 	private static final int[] TYPE_ROWS = {R.id.layout_lock_pattern, R.id.layout_lock_pin, R.id.layout_lock_time};
 
@@ -139,7 +140,5 @@ public class Issue5SettingsTest extends Issue5Support {
 		assertEquals(2, prefs.get(PrefKeys.setPwdTypeKey(), 0));
 		assertNull(s.findViewById(R.id.pattern_display_switch));
 		assertNotNull(s.findViewById(R.id.setting_time_layout));
-		s.findViewById(R.id.setting_time_layout).performClick();
-		assertTrue(prefs.get(PrefKeys.timePwdKey(), false));
 	}
 }

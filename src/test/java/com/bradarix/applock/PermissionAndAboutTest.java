@@ -22,14 +22,16 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
+import static com.bradarix.applock.UserSteps.idle;
+import static com.bradarix.applock.UserSteps.swipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, J18 and J19: the permission guide, the about screen and the licence text. */
+/** J18 and J19: the permission guide, the about screen and the licence text. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue7PermissionAboutTest extends Issue5Support {
+public class PermissionAndAboutTest extends ScreenTest {
 
 	private static final int[] TITLES = {R.string.user_permission_app_access_title,
 			R.string.user_permission_battery_title, R.string.user_permission_overlay_title,
@@ -96,13 +98,13 @@ public class Issue7PermissionAboutTest extends Issue5Support {
 		assertFalse(prefs.getBoolean("AccessPermission", true));
 		rowSwitch(a, 0).performClick();
 		assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, next().getAction());
-		idleFor(600);
+		idle(600);
 		PermissionGuideActivity guide = follow(next(), PermissionGuideActivity.class);
 		assertEquals(a.getString(R.string.permission_guide_usgaccess),
 				((TextView) guide.findViewById(R.id.permission_guide_text)).getText().toString());
-		idleFor(1000);
+		idle(1000);
 		assertFalse(guide.isFinishing());
-		idleFor(600);
+		idle(600);
 		assertTrue(guide.isFinishing());
 		usageAccess(AppOpsManager.MODE_ALLOWED);
 		leaveAndReturn(a);
