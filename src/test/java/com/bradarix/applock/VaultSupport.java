@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -216,12 +215,6 @@ public class VaultSupport {
         assertEquals(folder.getPaths().size(), folder.getCount());
         tap(folders, 0);
         return Robolectric.buildActivity(BaseFolderActivity.class, next(BaseFolderActivity.class)).setup().get();
-    }
-
-    static void menu(Activity a, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void tap(AdapterView<?> grid, int position) {

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 
+import static com.bradarix.applock.UserSteps.clickMenu;
 import static com.bradarix.applock.VaultSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,9 +105,9 @@ public class VideoVaultTest {
         File one = media("video", "Movies/1.mp4", bytes("one")), two = media("video", "Movies/2.mp4", bytes("two"));
         ActivityController<VideoEncryptActivity> vaultCtl = Robolectric.buildActivity(VideoEncryptActivity.class).setup();
         BaseFolderActivity folder = openFolder(vaultCtl.get(), VideoScanActivity.class, false);
-        menu(folder, R.id.item_editor);
-        menu(folder, R.id.item_all);
-        menu(folder, R.id.item_remove_or_add);
+        clickMenu(folder, R.id.item_editor);
+        clickMenu(folder, R.id.item_all);
+        clickMenu(folder, R.id.item_remove_or_add);
         confirm();
         await(folder::isFinishing);
         assertFalse(one.exists() || two.exists());
@@ -116,9 +117,9 @@ public class VideoVaultTest {
         vaultCtl.pause().resume();
         GridView grid = vaultCtl.get().findViewById(R.id.base_gridview);
         await(() -> grid.getAdapter().getCount() == 2);
-        menu(vaultCtl.get(), R.id.item_editor);
-        menu(vaultCtl.get(), R.id.item_all);
-        menu(vaultCtl.get(), R.id.item_delete);
+        clickMenu(vaultCtl.get(), R.id.item_editor);
+        clickMenu(vaultCtl.get(), R.id.item_all);
+        clickMenu(vaultCtl.get(), R.id.item_delete);
         confirm();
         await(() -> grid.getAdapter().getCount() == 0);
         assertTrue(datFiles(VaultMediaFiles.videoDir).isEmpty());
