@@ -11,6 +11,7 @@ import com.bradarix.applock.box.BaseFolderActivity;
 import com.bradarix.applock.box.PhotoEncryptActivity;
 import com.bradarix.applock.box.PhotoScanActivity;
 import com.bradarix.applock.box.ShowPhotoActivity;
+import com.bradarix.applock.box.model.ImageItem;
 import com.bradarix.applock.box.vault.VaultMediaFiles;
 
 import app.fileguard.FileManager;
@@ -77,7 +78,8 @@ public class PhotoVaultTest {
         assertEquals(View.GONE, empty.getVisibility());
 
         final File shown = new File(hidden.getPath() + ".cache");
-        await(shown::exists);
+        ImageItem item = (ImageItem) grid.getAdapter().getItem(0);
+        await(() -> shown.getPath().equals(item.getFilePath())); // the loader has written the copy and answered
         assertArrayEquals(original, read(shown));
         tap(grid, 0);
         ShowPhotoActivity show = Robolectric.buildActivity(ShowPhotoActivity.class, next(ShowPhotoActivity.class)).setup().get();
