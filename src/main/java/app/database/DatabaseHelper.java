@@ -39,6 +39,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     tc.create(db);
                 }catch(Exception e){
                     e.printStackTrace();
+                    // Thrown on, so the creation rolls back and the next open tries again.
+                    throw new IllegalStateException(tables.get(i), e);
                 }
             }
         }

@@ -28,7 +28,7 @@ public class BinderProxy implements IInterface {
             this.binder.transact(transactionId, request, parcel, 0);
             parcel.readException();
             return parcel;
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             parcel.recycle();
             throw e;
         } finally {

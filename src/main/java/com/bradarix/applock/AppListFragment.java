@@ -462,8 +462,10 @@ public class AppListFragment extends Fragment  {
 								lockDb.insertPackage(abt.appInfo.packageName);
 								try {
 									// A RemoteException is only logged; by then the local set and
-									// the table have already changed.
-									lockService.addPackage(abt.appInfo.packageName);
+									// the table have already changed. Before the service connects,
+									// it reads the table when it starts.
+									if (lockService != null)
+										lockService.addPackage(abt.appInfo.packageName);
 								} catch (RemoteException e) {
 									e.printStackTrace();
 								}
@@ -472,7 +474,8 @@ public class AppListFragment extends Fragment  {
 									lockedPackages.remove(abt.appInfo.packageName);
 								lockDb.deletePackage(abt.appInfo.packageName);
 								try {
-									lockService.removePackage(abt.appInfo.packageName);
+									if (lockService != null)
+										lockService.removePackage(abt.appInfo.packageName);
 								} catch (RemoteException e) {
 									e.printStackTrace();
 								}

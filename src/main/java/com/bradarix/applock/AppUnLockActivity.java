@@ -77,8 +77,8 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
     private String password;
     private String securityAnswer;
     /**
-     * Consecutive wrong tries. It is seeded from the stored wrongNum and reset to zero on a
-     * correct entry.
+     * Consecutive wrong tries. It is seeded from the stored wrongNum, stored again on each wrong
+     * entry, so reopening the screen keeps it, and reset to zero on a correct entry.
      */
     private int wrongCount;
     /**
@@ -181,6 +181,7 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
         int maxWrongCnt = 4;
         if (!isCorrect) {
             wrongCount++;
+            preferences2.put("wrongNum", wrongCount);
         } else {
             preferences2.put("wrongNum", 0);
             wrongCount = 0;
@@ -689,6 +690,9 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
             // serviceConnection is assigned at construction, so this branch always unbinds the
             // connection made in initData.
             unbindService(serviceConnection);
+        }
+        if (fingerprintIdentify != null) {
+            fingerprintIdentify.cancelIdentify();
         }
     }
 

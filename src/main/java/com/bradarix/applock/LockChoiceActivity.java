@@ -207,7 +207,8 @@ public class LockChoiceActivity extends BaseActivity {
                         ToastThrottle.showToast(context, R.string.choice_reset_mask);
                         preferences.put(PrefKeys.camouflageTypeKey(), 0);
                     }
-                    if (callerName.equals(AppUnLockActivity.class.getSimpleName())) {
+                    if (callerName.equals(AppUnLockActivity.class.getSimpleName())
+                            || callerName.equals(WaitActivity.class.getSimpleName())) {
                         initHomeWatcher();
                     } else if (callerName.equals(SettingActivity.class.getSimpleName())) {
                         preferences.put(PrefKeys.timePwdKey(), false);

@@ -19,7 +19,7 @@ public class WaitActivity extends BaseActivity {
     /**
      * 剩余秒
      */
-    private static int remainingSeconds;
+    private volatile int remainingSeconds;
     private long nowSeconds;
 
     /**
@@ -43,7 +43,11 @@ public class WaitActivity extends BaseActivity {
     private int[] punishmentDurations = new int[]{
             0, 0, 0, 10, 30, 60, 300, 600, 1800, 60 * 60 * 24};
 
-    private boolean running = true;
+    private volatile boolean running = true;
+    /**
+     * The countdown thread in charge. A thread left from before onStop ends once it sees another.
+     */
+    private volatile Thread countdownThread;
     //倒计时handler
     private Handler timerHandler = new Handler() {
         @Override
@@ -85,8 +89,9 @@ public class WaitActivity extends BaseActivity {
         if (old <= nowSeconds) {
             int seconds = (int) (nowSeconds - old);
             //错误次数超过惩罚时间表的长度
-            if (wrongNumCount > punishmentDurations.length) {
+            if (wrongNumCount > punishmentDurations.length || wrongNumCount < 1) {
                 initBaseFields();
+                return;
             }
             int punishment = punishmentDurations[wrongNumCount - 1];
             if (seconds <= punishment) {
@@ -191,11 +196,11 @@ public class WaitActivity extends BaseActivity {
     }
 
     private void startCountdownThread() {
-        new Thread(new Runnable() {
+        countdownThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (running) {
-                    while (remainingSeconds > 0) {
+                while (running && countdownThread == Thread.currentThread()) {
+                    while (remainingSeconds > 0 && countdownThread == Thread.currentThread()) {
                         remainingSeconds -= 1;
                         showCountdown(remainingSeconds);
                         Log.debug("time", "" + remainingSeconds);
@@ -205,12 +210,13 @@ public class WaitActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
-                    if (running) {
+                    if (running && countdownThread == Thread.currentThread()) {
                         initBaseFields();
                     }
                 }
             }
-        }).start();
+        });
+        countdownThread.start();
     }
 
     private void initBaseFields() {
@@ -229,6 +235,17 @@ public class WaitActivity extends BaseActivity {
         finish();
     }
 
+
+    /**
+     * onStop ended the countdown; on return it goes on from the stored punishment time.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        running = true;
+        nowSeconds = System.currentTimeMillis() / 1000;
+        resumePunishment();
+    }
 
     @Override
     protected void onStop() {

@@ -1,6 +1,7 @@
 package com.bradarix.applock;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -12,6 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.bradarix.applock.service.AppLockService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,5 +161,16 @@ public class AppListFragmentTest {
 		assertTrue(rows(c.get()).contains("Chat"));
 		assertTrue(storedRows().isEmpty());
 		lockService.assertHeldBack();
+	}
+
+	@Test
+	public void aTapBeforeTheServiceConnectsStillLocksAndStores() throws Exception {
+		LockServiceSupport.grantUsageAccess(true);
+		ShadowSettings.setCanDrawOverlays(true);
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, AppLockService.class));
+		ActivityController<LockMainActivity> c = open();
+		tap(c.get(), "Chat");
+		assertTrue(rows(c.get()).contains("Chat locked"));
+		assertEquals(1, storedRows().size());
 	}
 }

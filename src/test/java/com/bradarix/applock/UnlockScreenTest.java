@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +36,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /** J8: the unlock screen, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +134,7 @@ public class UnlockScreenTest {
 			pin(a, "0000");
 		}
 		assertNull(nextStartedOf(WaitActivity.class));
+		a = open(lockedApp()); // the user goes back and opens the app again: the count stays
 		long before = System.currentTimeMillis() / 1000;
 		pin(a, "0000");
 		long punished = prefs().getLong("punishmentTime", 0L);
@@ -226,7 +229,7 @@ public class UnlockScreenTest {
 	}
 
 	@Test
-	public void matchingFingerUnlocksLikeTheRightPassword() {
+	public void matchingFingerUnlocksLikeTheRightPasswordAndTheReaderStopsWithTheScreen() {
 		usePin("1357");
 		prefs().put(PrefKeys.fingerPrintKey(), true);
 		FingerprintManager fm = (FingerprintManager) RuntimeEnvironment.getApplication()
@@ -234,11 +237,22 @@ public class UnlockScreenTest {
 		ShadowFingerprintManager finger = Shadow.extract(fm);
 		finger.setIsHardwareDetected(true);
 		finger.setDefaultFingerprints(1);
-		AppUnLockActivity a = open(null);
+		ActivityController<AppUnLockActivity> c = start(AppUnLockActivity.class, null);
+		AppUnLockActivity a = c.get();
 		assertNull(nextStartedOf(LockMainActivity.class));
 		finger.authenticationSucceeds();
 		idle(0);
 		assertStarted(LockMainActivity.class);
 		assertTrue(a.isFinishing());
+
+		c = start(AppUnLockActivity.class, null);
+		pin(c.get(), "1357");
+		c.pause().stop().destroy();
+		try {
+			finger.authenticationSucceeds();
+			fail("the reader still listens for the closed screen");
+		} catch (IllegalStateException stopped) {
+			// no identification is left running
+		}
 	}
 }

@@ -71,6 +71,27 @@ public class WaitAndChoiceTest {
 		punish(10, 86401);
 		Robolectric.buildActivity(WaitActivity.class, withTarget(WaitActivity.class, null)).setup();
 		assertEquals(0, prefs().get("wrongNum", -1));
+
+		punish(11, 0); // past the table: no wait at all
+		Robolectric.buildActivity(WaitActivity.class, withTarget(WaitActivity.class, null)).setup();
+		assertExtras(nextStartedOf(AppUnLockActivity.class), PKG, CLS);
+		assertEquals(0, prefs().get("wrongNum", -1));
+	}
+
+	@Test
+	public void waitCountdownGoesOnWhenTheUserComesBack() throws InterruptedException {
+		punish(4, 8);
+		ActivityController<WaitActivity> c = Robolectric
+				.buildActivity(WaitActivity.class, withTarget(WaitActivity.class, null)).setup();
+		c.pause().stop().restart().start().resume();
+		Intent back = null;
+		for (long end = System.currentTimeMillis() + 10000; back == null && System.currentTimeMillis() < end; ) {
+			Thread.sleep(100);
+			idle(0);
+			back = nextStartedOf(AppUnLockActivity.class);
+		}
+		assertExtras(back, PKG, CLS);
+		assertNull(nextStartedOf(AppUnLockActivity.class)); // one countdown, one return
 	}
 
 	@Test
@@ -110,6 +131,12 @@ public class WaitAndChoiceTest {
 		assertEquals("2468", prefs().get(PrefKeys.digitalKey(), ""));
 		assertEquals(0, prefs().get(PrefKeys.camouflageTypeKey(), -1));
 		assertEquals(string(R.string.choice_reset_mask), ShadowToast.getTextOfLatestToast());
+		assertExtras(nextStartedOf(AppUnLockActivity.class), PKG, CLS);
+
+		a = start(LockChoiceActivity.class, withTarget(LockChoiceActivity.class, WaitActivity.class.getSimpleName())).get();
+		typePin(a.findViewById(R.id.set_first_pin_layout), "8642");
+		typePin(a.findViewById(R.id.set_second_pin_layout), "8642");
+		assertEquals("8642", prefs().get(PrefKeys.digitalKey(), ""));
 		assertExtras(nextStartedOf(AppUnLockActivity.class), PKG, CLS);
 	}
 

@@ -13,11 +13,14 @@ import android.widget.LinearLayout;
 import com.bradarix.applock.R;
 
 public final class PinDotsBinding {
+  @NonNull
+  public final LinearLayout pinDotLayout;
 
   /**
    * Private so that instances only come from bind, which has already checked the view.
    */
-  private PinDotsBinding() {
+  private PinDotsBinding(@NonNull LinearLayout pinDotLayout) {
+    this.pinDotLayout = pinDotLayout;
   }
 
   @NonNull
@@ -26,6 +29,6 @@ public final class PinDotsBinding {
     if (pinDotLayout == null) {
       throw new NullPointerException("Missing required view with ID: pinDotLayout");
     }
-    return new PinDotsBinding();
+    return new PinDotsBinding(pinDotLayout);
   }
 }

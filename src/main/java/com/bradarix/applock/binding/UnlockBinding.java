@@ -34,6 +34,9 @@ public final class UnlockBinding {
   public final RelativeLayout appUnlockMainLayout;
 
   @NonNull
+  public final PinDotsBinding layoutPinDot;
+
+  @NonNull
   public final LockPatternView lockPatternViewFirst;
 
   @NonNull
@@ -53,6 +56,7 @@ public final class UnlockBinding {
     this.adView = adView;
     this.appLogo = appLogo;
     this.appUnlockMainLayout = appUnlockMainLayout;
+    this.layoutPinDot = pinDots;
     this.lockPatternViewFirst = lockPatternViewFirst;
     this.secretLayout = secretLayout;
     this.toolbar = toolbar;

@@ -38,7 +38,8 @@ public class AppLockService extends Service {
     private Context appContext;
     private ActivityManager activityManager;
     private Prefs settings;
-    private boolean running = true;
+    private volatile boolean running = true;
+    private volatile Thread monitorThread;
 
     private Intent lockExceptIntent;
     private Intent unlockIntent;
@@ -145,7 +146,7 @@ public class AppLockService extends Service {
 
             @Override
             public void run() {
-                while (AppLockService.this.running) {
+                while (AppLockService.this.running && monitorThread == Thread.currentThread()) {
                     try {
                         Thread.sleep(150L);
                     } catch (Exception e) {
@@ -228,6 +229,7 @@ public class AppLockService extends Service {
                 }
             }
         });
+        monitorThread = thread;
         thread.start();
     }
 
@@ -245,9 +247,11 @@ public class AppLockService extends Service {
 
             @Override
             public void onScreenOff() {
-                for (Iterator<LockedApp> it = lockedApps.iterator(); it.hasNext(); ) {
-                    LockedApp app = it.next();
-                    app.state = 256;
+                synchronized (lockedApps) {
+                    for (Iterator<LockedApp> it = lockedApps.iterator(); it.hasNext(); ) {
+                        LockedApp app = it.next();
+                        app.state = 256;
+                    }
                 }
                 running = false;
                 if (settings.getInt(PrefKeys.delayExcessKey(), PrefKeys.ExcessDelay.EXIT_APP.ordinal()) ==
@@ -441,12 +445,14 @@ public class AppLockService extends Service {
 
     public void resetUnlockedPackage() {
         Log.info(tag, "resetPakcage");
-        Iterator<LockedApp> it = lockedApps.iterator();
-        while (it.hasNext()) {
-            LockedApp app = it.next();
-            if (app.state == 512) {
-                app.state = 768;
-                break;
+        synchronized (lockedApps) {
+            Iterator<LockedApp> it = lockedApps.iterator();
+            while (it.hasNext()) {
+                LockedApp app = it.next();
+                if (app.state == 512) {
+                    app.state = 768;
+                    break;
+                }
             }
         }
     }

@@ -187,6 +187,9 @@ public abstract class PinKeypad {
 				}
 
 				onInputChanged();
+			} else {
+				// Already full: the complete PIN is not handed on again.
+				return;
 			}
 			// 输入达到预定始的长度
 			if (pin.length() == pinLength) {
