@@ -1,7 +1,12 @@
 package com.bradarix.applock;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -11,6 +16,7 @@ import com.bradarix.applock.box.BaseFolderActivity;
 import com.bradarix.applock.box.PhotoEncryptActivity;
 import com.bradarix.applock.box.PhotoScanActivity;
 import com.bradarix.applock.box.ShowPhotoActivity;
+import com.bradarix.applock.box.loader.CacheLoader;
 import com.bradarix.applock.box.model.ImageItem;
 import com.bradarix.applock.box.vault.VaultMediaFiles;
 
@@ -22,12 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static com.bradarix.applock.UserSteps.clickMenu;
 import static com.bradarix.applock.VaultSupport.*;
@@ -174,5 +184,14 @@ public class PhotoVaultTest {
         int restored = 0;
         for (File f : photos) if (f.exists()) restored++;
         assertEquals(2, restored);
+    }
+
+    @Test
+    public void scanScreenEntersAndLeavesEditModeBeforeItsFoldersArrive() {
+        PhotoScanActivity scan = Robolectric.buildActivity(PhotoScanActivity.class).setup().get();
+        clickMenu(scan, R.id.item_editor);
+        clickMenu(scan, R.id.item_all);
+        assertTrue(scan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(scan.getString(R.string.photo), ((Toolbar) scan.findViewById(R.id.toolbar)).getTitle().toString());
     }
 }

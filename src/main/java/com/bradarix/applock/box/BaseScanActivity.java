@@ -40,7 +40,8 @@ public abstract class BaseScanActivity extends BaseActivity
     protected Toolbar toolbar;
     private String title;
     protected TGridView gridView;
-    protected SelectableListAdapter adapter;
+    // Empty until the first scan's message 2 replaces it, so edit mode works before that.
+    protected SelectableListAdapter adapter = new SelectableListAdapter();
     protected Map<String, PhotoFolder> selectedItems;
     protected HashMap<String, List<Object>> folderContents = null;
     protected List<Object> items = null;
