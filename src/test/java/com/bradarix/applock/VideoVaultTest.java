@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -124,5 +125,13 @@ public class VideoVaultTest {
         await(() -> grid.getAdapter().getCount() == 0);
         assertTrue(datFiles(VaultMediaFiles.videoDir).isEmpty());
         assertFalse(one.exists() || two.exists());
+    }
+
+    @Test
+    public void videoWithoutExtensionInAFolderWithADotIsHidden() throws Exception {
+        File video = media("video", "Movies/my.trip/clip", bytes("clip"));
+        VaultMediaFiles.encryptVideo(video.getPath(), RuntimeEnvironment.getApplication());
+        assertFalse(video.exists());
+        assertEquals(1, datFiles(VaultMediaFiles.videoDir).size());
     }
 }

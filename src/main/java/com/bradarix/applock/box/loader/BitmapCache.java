@@ -110,7 +110,7 @@ public class BitmapCache {
 		if(key.contains("/") && key.contains(".")){
 			int start = key.lastIndexOf("/") + 1;
 			int end = key.lastIndexOf(".");
-			if(start < key.length() && start > end)
+			if(start < key.length() && start < end)
 				key = key.substring(start, end);
 		}
 		return key;
