@@ -194,4 +194,19 @@ public class PhotoVaultTest {
         assertTrue(scan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(scan.getString(R.string.photo), ((Toolbar) scan.findViewById(R.id.toolbar)).getTitle().toString());
     }
+
+    @Test
+    public void removingAPhotoGoneFromTheVaultClosesTheProgressDialog() throws Exception {
+        File photo = media("images", "DCIM/Camera/g.jpg", bytes("gone"));
+        VaultMediaFiles.encryptPic(photo.getPath(), RuntimeEnvironment.getApplication());
+        ImageItem item = new ImageItem();
+        item.setPath(new File(VaultMediaFiles.picDir, datFiles(VaultMediaFiles.picDir).get(0)).getPath());
+        ShowPhotoActivity show = Robolectric.buildActivity(ShowPhotoActivity.class,
+                new Intent().putExtra("path", item)).setup().get();
+        assertTrue(new File(item.getPath()).delete());
+        show.findViewById(R.id.photo_remove_img).performClick();
+        confirm();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        await(() -> !progress.isShowing());
+    }
 }

@@ -181,6 +181,11 @@ public class VaultDialogs {
 			@Override
 			public void run() {
 				String removedPicPath = VaultMediaFiles.restorePic(item.getPath());
+				// A failed restore leaves the photo in the vault
+				if (removedPicPath == null) {
+					progressDialog.dismiss();
+					return;
+				}
 
 				// 通知相册更新
 
@@ -237,8 +242,11 @@ public class VaultDialogs {
 
 				List<String> removedList = new ArrayList<String>();
 				for (int i = 0; i < selectedList.size(); i++) {
-					// 恢复照片
-					removedList.add(VaultMediaFiles.restorePic(selectedList.get(i)));
+					// 恢复照片; a failed restore leaves the photo in the vault
+					String removedPicPath = VaultMediaFiles.restorePic(selectedList.get(i));
+					if (removedPicPath != null) {
+						removedList.add(removedPicPath);
+					}
 
 					try {
 						Thread.sleep(50);
@@ -250,6 +258,10 @@ public class VaultDialogs {
 				String[] filePath = new String[removedList.size()];
 				for (int i = 0; i < removedList.size(); i++) {
 					filePath[i] = removedList.get(i);
+				}
+				if (filePath.length == 0) {
+					progressDialog.dismiss();
+					return;
 				}
 
 				// 通知相册更新

@@ -185,6 +185,11 @@ public class VideoVaultHelper {
 			@Override
 			public void run() {
 				String path = VaultMediaFiles.restoreVideo(item.getPath());
+				// A failed restore leaves the video in the vault
+				if (path == null) {
+					dialog.dismiss();
+					return;
+				}
 				if (android.os.Build.VERSION.SDK_INT > 7) {
 					scanVideosAndSend(context, new String[] {path}, 
 							dialog, handler, 4);
@@ -264,7 +269,10 @@ public class VideoVaultHelper {
 			public void run() {
 				List<String> pathList = new ArrayList<String>();
 				for (int i = 0; i < paths.size(); i++) {
-					pathList.add(VaultMediaFiles.restoreVideo(paths.get(i)));
+					String path = VaultMediaFiles.restoreVideo(paths.get(i));
+					if (path != null) {
+						pathList.add(path);
+					}
 					try {
 						Thread.sleep(50);
 					} catch (InterruptedException e) {
@@ -275,6 +283,10 @@ public class VideoVaultHelper {
 				String[] pathArray = new String[pathList.size()];
 				for (int i = 0; i < pathList.size(); i++) {
 					pathArray[i] = pathList.get(i);
+				}
+				if (pathArray.length == 0) {
+					dialog.dismiss();
+					return;
 				}
 				
 				if (android.os.Build.VERSION.SDK_INT > 7) {
