@@ -196,6 +196,15 @@ public class PhotoVaultTest {
     }
 
     @Test
+    public void scanThatMeetsARowWithoutPathClosesItsLoadingDialog() throws Exception {
+        MediaProvider.ROWS.add(new String[]{"images", "1", null});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(PhotoScanActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await(() -> !loading.isShowing());
+    }
+
+    @Test
     public void removingAPhotoGoneFromTheVaultClosesTheProgressDialog() throws Exception {
         File photo = media("images", "DCIM/Camera/g.jpg", bytes("gone"));
         VaultMediaFiles.encryptPic(photo.getPath(), RuntimeEnvironment.getApplication());

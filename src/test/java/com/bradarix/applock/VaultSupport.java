@@ -73,7 +73,7 @@ public class VaultSupport {
                 for (int i = 0; i < projection.length; i++) {
                     String col = projection[i];
                     row[i] = col.equals(MediaStore.MediaColumns._ID) ? r[1]
-                            : col.equals(MediaStore.MediaColumns.DATA) ? r[2] : new File(r[2]).getName();
+                            : col.equals(MediaStore.MediaColumns.DATA) ? r[2] : r[2] == null ? null : new File(r[2]).getName();
                 }
                 c.addRow(row);
             }

@@ -111,12 +111,13 @@ public class PhotoScanActivity extends BaseScanActivity implements View.OnClickL
                     // Results return only through handler messages.
                     new Thread(new Runnable() {
                         public void run() {
+                            Cursor cursor = null;
                             try {
                                 Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                                 ContentResolver mContentResolver = context.getContentResolver();
                                 // There is no selection and no sort order, so rows arrive in the
                                 // provider's default order. Only DATA and _ID are read below.
-                                Cursor cursor = mContentResolver.query(mImageUri,new String[] {
+                                cursor = mContentResolver.query(mImageUri,new String[] {
                                                 MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID,
                                                 MediaStore.Images.Media.TITLE, MediaStore.Images.Media.DISPLAY_NAME},
                                         null, null, null);
@@ -158,7 +159,7 @@ public class PhotoScanActivity extends BaseScanActivity implements View.OnClickL
                                         }
                                     }
                                 }
-                                // The cursor is closed only when the loop finishes normally.
+                                // After a failure the catch below closes it.
                                 if(cursor != null){
                                     cursor.close();
                                 }
@@ -186,6 +187,13 @@ public class PhotoScanActivity extends BaseScanActivity implements View.OnClickL
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if(cursor != null){
+                                    cursor.close();
+                                }
+                                // A failed scan still answers, with no folders, so the dialog closes.
+                                if(what == 2 || what == 3){
+                                    handler.sendEmptyMessage(what == 2 ? 2 : 5);
+                                }
                             }
                         }
                     }).start();

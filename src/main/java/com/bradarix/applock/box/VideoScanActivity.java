@@ -106,13 +106,14 @@ public class VideoScanActivity extends BaseScanActivity implements View.OnClickL
                     // returned only as handler messages.
                     new Thread(new Runnable() {
                         public void run() {
+                            Cursor cursor = null;
                             try {
                                 Uri videoUri =  MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                                 ContentResolver videoContentResolver = context.getContentResolver();
                                 // There is no selection and no sort order. MIME_TYPE is requested
                                 // but not read; DISPLAY_NAME is read into name, which nothing
                                 // below uses.
-                                Cursor cursor =
+                                cursor =
                                         videoContentResolver.query(videoUri, new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
                                                         MediaStore.Video.Media.TITLE, MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.DISPLAY_NAME},
                                                 null, null, null);
@@ -155,7 +156,7 @@ public class VideoScanActivity extends BaseScanActivity implements View.OnClickL
                                         }
                                     }
                                 }
-                                // The cursor is closed only after a normal finish of the loop.
+                                // After a failure the catch below closes it.
                                 if(cursor != null){
                                     cursor.close();
                                 }
@@ -183,6 +184,13 @@ public class VideoScanActivity extends BaseScanActivity implements View.OnClickL
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if(cursor != null){
+                                    cursor.close();
+                                }
+                                // A failed scan still answers, with no folders, so the dialog closes.
+                                if(what == 2 || what == 3){
+                                    handler.sendEmptyMessage(what == 2 ? 2 : 5);
+                                }
                             }
                         }
                     }).start();
