@@ -218,4 +218,18 @@ public class PhotoVaultTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         await(() -> !progress.isShowing());
     }
+
+    @Test
+    public void loadsOfOneHiddenPhotoAllAnswerWithTheWholeCopy() throws Exception {
+        File photo = media("images", "DCIM/Camera/big.jpg", new byte[32 << 20]);
+        VaultMediaFiles.encryptPic(photo.getPath(), RuntimeEnvironment.getApplication());
+        ImageItem item = new ImageItem();
+        item.setPath(new File(VaultMediaFiles.picDir, datFiles(VaultMediaFiles.picDir).get(0)).getPath());
+        List<Long> lengths = new ArrayList<>();
+        for (int i = 0; i < 3; i++) { // as the grid does when it redraws before the copy is ready
+            CacheLoader.getInstance().loadImage(item, loaded -> lengths.add(new File(loaded.getFilePath()).length()), 1);
+        }
+        await(() -> lengths.size() == 3);
+        assertEquals(Arrays.asList(32L << 20, 32L << 20, 32L << 20), lengths);
+    }
 }

@@ -23,7 +23,7 @@ public class CacheLoader{
 		return instance;
 	}
 	
-	public static String getCachedPath(String path){
+	public static synchronized String getCachedPath(String path){
 		String cachePath = path + ".cache";
 		if(new File(cachePath).exists())
 			return cachePath;
