@@ -187,6 +187,18 @@ public class PhotoVaultTest {
     }
 
     @Test
+    public void addingOnePhotoOfTwoKeepsTheFolderNameAndCountInTheTitle() throws Exception {
+        media("images", "DCIM/Camera/1.jpg", bytes("one"));
+        media("images", "DCIM/Camera/2.jpg", bytes("two"));
+        BaseFolderActivity folder = openFolder(Robolectric.buildActivity(PhotoEncryptActivity.class).setup().get(), PhotoScanActivity.class, false);
+        GridView grid = folder.findViewById(R.id.base_gridview);
+        tap(grid, 0);
+        confirm();
+        await(() -> grid.getAdapter().getCount() == 1);
+        assertEquals("Camera(1)", ((Toolbar) folder.findViewById(R.id.toolbar)).getTitle().toString());
+    }
+
+    @Test
     public void scanScreenEntersAndLeavesEditModeBeforeItsFoldersArrive() {
         PhotoScanActivity scan = Robolectric.buildActivity(PhotoScanActivity.class).setup().get();
         clickMenu(scan, R.id.item_editor);

@@ -85,10 +85,10 @@ public class BaseFolderActivity extends BaseActivity implements View.OnClickList
                     //刷新界面
                     items.remove(msg.obj);
                     adapter.notifyDataSetChanged();
-                    updateTitle();
+                    setupNormalToolbar();
 
                     // Closes the screen once the last item is gone; otherwise the handler stops
-                    // here, and the title keeps showing the selected count.
+                    // here, and the title shows the folder name with the remaining count.
                     if(items.size()!=0)return;
                     finish();
 
