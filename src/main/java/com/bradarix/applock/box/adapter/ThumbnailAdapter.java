@@ -41,7 +41,7 @@ public class ThumbnailAdapter extends BaseFileAdapter {
             @Override
             public void onImageLoaded(ImageItem item) {
                 ImageView view = (ImageView) gridView.findViewWithTag(item.getPath());
-                if (view != null) {
+                if (view != null && item.getFilePath() != null) {
                     com.bumptech.glide.Glide.with(context).load("file://" + item.getFilePath()).into(view);
                 }
             }
