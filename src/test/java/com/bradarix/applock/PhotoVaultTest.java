@@ -216,12 +216,18 @@ public class PhotoVaultTest {
         await(() -> !loading.isShowing());
     }
 
-    @Test
-    public void removingAPhotoGoneFromTheVaultClosesTheProgressDialog() throws Exception {
-        File photo = media("images", "DCIM/Camera/g.jpg", bytes("gone"));
+    /** The vault's item for the photo, hidden as the vault hides it. */
+    private static ImageItem hide(File photo) {
         VaultMediaFiles.encryptPic(photo.getPath(), RuntimeEnvironment.getApplication());
         ImageItem item = new ImageItem();
         item.setPath(new File(VaultMediaFiles.picDir, datFiles(VaultMediaFiles.picDir).get(0)).getPath());
+        return item;
+    }
+
+    @Test
+    public void removingAPhotoGoneFromTheVaultClosesTheProgressDialog() throws Exception {
+        File photo = media("images", "DCIM/Camera/g.jpg", bytes("gone"));
+        ImageItem item = hide(photo);
         ShowPhotoActivity show = Robolectric.buildActivity(ShowPhotoActivity.class,
                 new Intent().putExtra("path", item)).setup().get();
         assertTrue(new File(item.getPath()).delete());
@@ -234,9 +240,7 @@ public class PhotoVaultTest {
     @Test
     public void loadsOfOneHiddenPhotoAllAnswerWithTheWholeCopy() throws Exception {
         File photo = media("images", "DCIM/Camera/big.jpg", new byte[32 << 20]);
-        VaultMediaFiles.encryptPic(photo.getPath(), RuntimeEnvironment.getApplication());
-        ImageItem item = new ImageItem();
-        item.setPath(new File(VaultMediaFiles.picDir, datFiles(VaultMediaFiles.picDir).get(0)).getPath());
+        ImageItem item = hide(photo);
         List<Long> lengths = new ArrayList<>();
         for (int i = 0; i < 3; i++) { // as the grid does when it redraws before the copy is ready
             CacheLoader.getInstance().loadImage(item, loaded -> lengths.add(new File(loaded.getFilePath()).length()), 1);
