@@ -2,13 +2,14 @@ package com.bradarix.applock.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class InterstitialAdManager {
 
 	private Context context;
-	private f interstitial;
+	private InterstitialAd interstitial;
 	private InterstitialAdListener listener;
 
 	public InterstitialAdManager(Context context, InterstitialAdListener listener) {
@@ -19,23 +20,23 @@ public class InterstitialAdManager {
 	}
 	
 	private void loadAd() {
-		interstitial = new f(context);
-		interstitial.a("ca-app-pub-0000000000000000/0000000000");
+		interstitial = new InterstitialAd(context);
+		interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		
-		c adRequest = new c.a_2().a();
-		interstitial.a(adRequest);
-		interstitial.a(new com.google.android.gms.ads.a_2() {
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitial.loadAd(adRequest);
+		interstitial.setAdListener(new AdListener() {
 			
 			@Override
-			public void a() {
+			public void onAdClosed() {
 				listener.onAdClosed();
 			}
 		});
 	}
 	
 	public void showAd() {
-		if (interstitial.b()) {
-			interstitial.c();
+		if (interstitial.isLoaded()) {
+			interstitial.show();
 		} else {
 			listener.onAdUnavailable();
 		}
