@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J21: the advertising-id proxy against a local binder that answers its transaction codes. */
+/** The advertising-id proxy against a local binder that answers its transaction codes. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertisingIdServiceProxyTest {
 

@@ -34,7 +34,7 @@ import java.util.Set;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the app list in LockMainActivity, the lock table and the bound service. */
+/** The app list in LockMainActivity, the lock table and the bound service. */
 @RunWith(RobolectricTestRunner.class)
 public class AppListFragmentTest {
 

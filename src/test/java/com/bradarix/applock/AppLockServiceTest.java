@@ -36,7 +36,7 @@ import java.util.Set;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 and J20: the lock service and its binder through the Proxy; relock delays, screen off. */
+/** The lock service and its binder through the Proxy; relock delays, screen off. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockServiceTest {
 

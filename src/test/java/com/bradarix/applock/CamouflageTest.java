@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12-J15: camouflage (fake password, fake crash) and the launcher icon. */
+/** Camouflage (fake password, fake crash) and the launcher icon. */
 @RunWith(RobolectricTestRunner.class)
 public class CamouflageTest extends ScreenTest {
 

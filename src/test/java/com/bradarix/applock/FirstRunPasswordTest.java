@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2, J3, J4: the first-run pattern and PIN, and the security question. */
+/** The first-run pattern and PIN, and the security question. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunPasswordTest {
 

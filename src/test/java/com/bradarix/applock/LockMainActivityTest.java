@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the main screen. */
+/** The main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LockMainActivityTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 and J19: the permission guide, the about screen and the licence text. */
+/** The permission guide, the about screen and the licence text. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionAndAboutTest extends ScreenTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the settings screen for each lock type. */
+/** The settings screen for each lock type. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends ScreenTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J8: the unlock screen, and the rules it rests on. */
+/** The unlock screen, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockScreenTest {
 	private static final String PKG = "com.example.mail";

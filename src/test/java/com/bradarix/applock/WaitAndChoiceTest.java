@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J9 WaitActivity and J11 LockChoiceActivity. */
+/** WaitActivity and LockChoiceActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WaitAndChoiceTest {
 	private static final String PKG = "com.example.mail";
