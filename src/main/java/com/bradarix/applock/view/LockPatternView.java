@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.bradarix.applock.R;
-import com.bradarix.applock.Styleable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,9 +128,9 @@ public class LockPatternView extends View {
 		super(context, attrs);
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
-				Styleable.PatternView);
-		defaultColor = typedArray.getColor(0, Color.WHITE);
-		selectedColor = typedArray.getColor(1, Color.WHITE);
+				R.styleable.PatternView);
+		defaultColor = typedArray.getColor(R.styleable.PatternView_normalColor, Color.WHITE);
+		selectedColor = typedArray.getColor(R.styleable.PatternView_selectedColor, Color.WHITE);
 		typedArray.recycle();
 
 		// 初始化圆点画笔
