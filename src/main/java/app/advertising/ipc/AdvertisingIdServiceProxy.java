@@ -13,18 +13,18 @@ public final class AdvertisingIdServiceProxy extends BinderProxy implements Adve
     @Override
     public final String getId() throws RemoteException {
         Parcel parcel = newRequestParcel();
-        Parcel obtainAndReadInterface = transactAndRead(1, parcel);
-        String id = obtainAndReadInterface.readString();
-        obtainAndReadInterface.recycle();
+        Parcel reply = transactAndRead(1, parcel);
+        String id = reply.readString();
+        reply.recycle();
         return id;
     }
 
     @Override
     public final boolean isLimitAdTrackingEnabled() throws RemoteException {
         Parcel parcel = newRequestParcel();
-        Parcel obtainAndReadInterface = transactAndRead(6, parcel);
-        boolean result = LockServiceApi.readBoolean(obtainAndReadInterface);
-        obtainAndReadInterface.recycle();
+        Parcel reply = transactAndRead(6, parcel);
+        boolean result = LockServiceApi.readBoolean(reply);
+        reply.recycle();
         return result;
     }
 
@@ -32,9 +32,9 @@ public final class AdvertisingIdServiceProxy extends BinderProxy implements Adve
     public final boolean setAdTrackingLimited(boolean limited) throws RemoteException {
         Parcel parcel = newRequestParcel();
         LockServiceApi.writeBoolean(parcel, limited);
-        Parcel obtainAndReadInterface = transactAndRead(2, parcel);
-        boolean result = LockServiceApi.readBoolean(obtainAndReadInterface);
-        obtainAndReadInterface.recycle();
+        Parcel reply = transactAndRead(2, parcel);
+        boolean result = LockServiceApi.readBoolean(reply);
+        reply.recycle();
         return result;
     }
 }
