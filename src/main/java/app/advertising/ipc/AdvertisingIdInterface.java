@@ -9,5 +9,5 @@ public interface AdvertisingIdInterface extends IInterface {
 
     boolean isLimitAdTrackingEnabled() throws RemoteException;
 
-    boolean setAdTrackingLimited(boolean enable) throws RemoteException;
+    boolean setAdTrackingLimited(boolean limited) throws RemoteException;
 }
