@@ -23,7 +23,7 @@ public final class AdvertisingIdServiceProxy extends BinderProxy implements Adve
     public final boolean isLimitAdTrackingEnabled() throws RemoteException {
         Parcel parcel = newRequestParcel();
         Parcel reply = transactAndRead(6, parcel);
-        boolean result = LockServiceApi.readBoolean(reply);
+        boolean result = ParcelBooleans.readBoolean(reply);
         reply.recycle();
         return result;
     }
@@ -31,9 +31,9 @@ public final class AdvertisingIdServiceProxy extends BinderProxy implements Adve
     @Override
     public final boolean setAdTrackingLimited(boolean limited) throws RemoteException {
         Parcel parcel = newRequestParcel();
-        LockServiceApi.writeBoolean(parcel, limited);
+        ParcelBooleans.writeBoolean(parcel, limited);
         Parcel reply = transactAndRead(2, parcel);
-        boolean result = LockServiceApi.readBoolean(reply);
+        boolean result = ParcelBooleans.readBoolean(reply);
         reply.recycle();
         return result;
     }

@@ -5,7 +5,7 @@ import android.os.Parcel;
 /**
  * Reads and writes a boolean in a binder Parcel as an int, 1 for true and 0 for false.
  */
-public class LockServiceApi {
+public class ParcelBooleans {
 
     public static boolean readBoolean(Parcel parcel) {
         return parcel.readInt() != 0;
