@@ -55,8 +55,8 @@ public class DatabaseConfig {
         return version;
     }
 
-    public void addTable(String qualifiedTableName){
-        tableNames.add(qualifiedTableName);
+    public void addTable(String tableName){
+        tableNames.add(tableName);
     }
 
     public ArrayList<String> getTables(){
