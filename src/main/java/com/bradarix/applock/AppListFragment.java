@@ -315,7 +315,7 @@ public class AppListFragment extends Fragment  {
 				items.add(resources.getString(R.string.update_pwd_base));
 				items.addAll(otherApps);
 				
-				listView.setBaseCondition(items);
+				listView.setItems(items);
 				listView.refresh();
 			}
 		}
@@ -361,7 +361,7 @@ public class AppListFragment extends Fragment  {
 	private void initListView(){
 		progressLayout = (LinearLayout) rootView.findViewById(R.id.progress_wheel_layout);
 		listView = (BaseListView)rootView.findViewById(R.id.pack_baseList);
-		listView.setBaseCondition(items);
+		listView.setItems(items);
 		listView.setLayoutResId(R.layout.layout_lock_list_item);
 		listView.setBaseListViewListener(new BaseListViewListener() {
 			@Override

@@ -13,26 +13,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A ListView over a list of entries (setBaseCondition) whose rows come from a
+ * A ListView over a list of entries (setItems) whose rows come from a
  * BaseListViewListener. When there is no view to recycle, the list inflates
  * setLayoutResId's layout and hands it to the listener. refresh() redraws after the list changed;
- * setBaseCondition redraws as well, so the list never holds a count the ListView was not told of.
+ * setItems redraws as well, so the list never holds a count the ListView was not told of.
  */
 public class BaseListView extends ListView {
 
-	private List<Object> conditions = new ArrayList<Object>();
+	private List<Object> items = new ArrayList<Object>();
 	private int layoutResId;
 	private BaseListViewListener listener;
 	private final BaseAdapter adapter = new BaseAdapter() {
 
 		@Override
 		public int getCount() {
-			return conditions.size();
+			return items.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return conditions.get(position);
+			return items.get(position);
 		}
 
 		@Override
@@ -45,7 +45,7 @@ public class BaseListView extends ListView {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(getContext()).inflate(layoutResId, parent, false);
 			}
-			return listener.getView(conditions, position, convertView, parent);
+			return listener.getView(items, position, convertView, parent);
 		}
 	};
 
@@ -70,13 +70,13 @@ public class BaseListView extends ListView {
 		setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				return listener.onItemLongClick(conditions, position);
+				return listener.onItemLongClick(items, position);
 			}
 		});
 	}
 
-	public void setBaseCondition(List<Object> conditions) {
-		this.conditions = conditions;
+	public void setItems(List<Object> items) {
+		this.items = items;
 		adapter.notifyDataSetChanged();
 	}
 

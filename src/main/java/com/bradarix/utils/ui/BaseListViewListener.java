@@ -13,11 +13,11 @@ public interface BaseListViewListener {
 
 	void onItemClick(AdapterView<?> parent, View view, int position, long id);
 
-	boolean onItemLongClick(List<Object> conditions, int position);
+	boolean onItemLongClick(List<Object> items, int position);
 
 	/**
-	 * Returns the row for conditions.get(position). convertView is never null: without a view to
+	 * Returns the row for items.get(position). convertView is never null: without a view to
 	 * recycle, the list inflates its layoutResId and passes that.
 	 */
-	View getView(List<Object> conditions, int position, View convertView, ViewGroup parent);
+	View getView(List<Object> items, int position, View convertView, ViewGroup parent);
 }
