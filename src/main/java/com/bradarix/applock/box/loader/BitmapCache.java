@@ -59,13 +59,13 @@ public class BitmapCache {
 			public void handleMessage(Message message) {
 				super.handleMessage(message);
 				LoadRequest request = (LoadRequest) message.obj;
-				request.callback.onBitmapLoaded(request.bitmap, request.key);
+				request.callback.onBitmapLoaded(request.bitmap, request.path);
 			}
 		};
 		
     	LoadRequest request = new LoadRequest();
-    	request.path = cacheKey;
-    	request.key = imgPath;
+    	request.cacheKey = cacheKey;
+    	request.path = imgPath;
 		request.callback = listener;
 		request.handler = handler;
 
@@ -85,8 +85,8 @@ public class BitmapCache {
 
 		@Override
 		public void run() {
-			String cacheKey = this.request.path;
-			String imgPath = this.request.key;
+			String cacheKey = this.request.cacheKey;
+			String imgPath = this.request.path;
 			Handler handler = this.request.handler;
 			Bitmap bitmap = getVideoThumbnail(imgPath);
 

@@ -51,7 +51,7 @@ public class CacheLoader{
 		
     	LoadRequest request = new LoadRequest();
     	request.item = imageItem;
-		request.key = imageItem.getPath();
+		request.path = imageItem.getPath();
 		request.listener = listener;
 		request.handler = handler;
 		request.requestType = type;
@@ -77,10 +77,10 @@ public class CacheLoader{
 
 		@Override
 		public void run() {
-			String cacheKey = request.key;
+			String imagePath = request.path;
 			Handler handler = request.handler;
 			if(request.requestType == 1){
-				String path = getCachedPath(cacheKey);
+				String path = getCachedPath(imagePath);
 				this.request.item.setFilePath(path);
 				Message message = handler.obtainMessage();
 				message.obj = request;

@@ -7,12 +7,12 @@ import com.bradarix.applock.box.loader.BitmapCache;
 import com.bradarix.applock.box.loader.CacheLoader;
 
 public class LoadRequest {
-	public String path;
+	public String cacheKey;
 	public BitmapCache.BitmapCallback callback;
 	public CacheLoader.LoadCallback listener;
 	public Bitmap bitmap;
 	public Handler handler;
 	public ImageItem item;
-	public String key;
+	public String path;
 	public int requestType;
 }
