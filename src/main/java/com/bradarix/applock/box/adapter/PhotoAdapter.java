@@ -28,7 +28,6 @@ public class PhotoAdapter extends SelectableListAdapter {
 	private TGridView gridView;
 
 	public PhotoAdapter(Context context, List<Object> items, TGridView gridView, boolean selectable) {
-		super();
 		new Point(0, 0);
 		this.context = context;
 		this.items = items;

@@ -28,7 +28,6 @@ public class PhotoBitmapAdapter extends SelectableListAdapter {
     private TGridView gridView;
 
     public PhotoBitmapAdapter(Context context, List<Object> items, TGridView gridView, boolean selectable) {
-        super();
         this.items = items;
         this.gridView = gridView;
         this.inflater = LayoutInflater.from(context);
