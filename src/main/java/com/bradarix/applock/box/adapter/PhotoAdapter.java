@@ -1,7 +1,6 @@
 package com.bradarix.applock.box.adapter;
 
 import android.content.Context;
-import android.graphics.Point;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,6 @@ public class PhotoAdapter extends SelectableListAdapter {
 	private TGridView gridView;
 
 	public PhotoAdapter(Context context, List<Object> items, TGridView gridView, boolean selectable) {
-		new Point(0, 0);
 		this.context = context;
 		this.items = items;
 		this.gridView = gridView;
