@@ -78,8 +78,8 @@ public class PhotoGridAdapter extends BaseFileAdapter {
             }
         }
 
-        int selectMode = this.selectMode ? item.isSelected() ? View.VISIBLE : View.GONE : View.GONE;
-        holder.selectMark.setVisibility(selectMode);
+        int markVisibility = this.selectMode ? item.isSelected() ? View.VISIBLE : View.GONE : View.GONE;
+        holder.selectMark.setVisibility(markVisibility);
 
         return convertView;
     }
