@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.util.LruCache;
 
 import app.fileguard.Log;
@@ -116,7 +117,7 @@ public class BitmapCache {
 		return key;
 	}
 	
-    public Bitmap getVideoThumbnail(final String filePath) { return createVideoThumbnail(filePath, 2); }
+    public Bitmap getVideoThumbnail(final String filePath) { return createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND); }
 
 	/** 监听器接口 */
     public interface BitmapCallback {
