@@ -189,7 +189,7 @@ public class VaultDialogs {
 
 				// 通知相册更新
 
-				if (Build.VERSION.SDK_INT > 7)
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 					scanFilesThenNotify(context, new String[] { removedPicPath }, progressDialog, handler, 4);
 				else {
 					broadcastMediaMounted(context, progressDialog, handler, 4);
@@ -265,7 +265,7 @@ public class VaultDialogs {
 				}
 
 				// 通知相册更新
-				if (Build.VERSION.SDK_INT > 7)
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 					scanFilesThenNotify(context, filePath, progressDialog, handler, 3);
 				else
 					broadcastMediaMounted(context, progressDialog, handler, 3);
@@ -316,7 +316,7 @@ public class VaultDialogs {
 
 				Log.d("usetime", "usetime = "+ usetime);
 				// 通知相册更新
-				if (Build.VERSION.SDK_INT > 7)
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 					scanFileThenNotify(context, item, progressDialog, handler, 4);
 				else
 					broadcastMediaMounted(context, progressDialog, handler, 3);
@@ -407,7 +407,7 @@ public class VaultDialogs {
 				}
 				
 				// 通知相册更新
-				if (Build.VERSION.SDK_INT > 7)
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 					scanThenNotify(context, filePath, progressDialog, handler, 3);
 				else
 					broadcastMediaMounted(context, progressDialog, handler, 3);

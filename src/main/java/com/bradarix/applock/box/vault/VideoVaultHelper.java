@@ -190,7 +190,7 @@ public class VideoVaultHelper {
 					dialog.dismiss();
 					return;
 				}
-				if (android.os.Build.VERSION.SDK_INT > 7) {
+				if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1) {
 					scanVideosAndSend(context, new String[] {path}, 
 							dialog, handler, 4);
 				} else {
@@ -289,7 +289,7 @@ public class VideoVaultHelper {
 					return;
 				}
 				
-				if (android.os.Build.VERSION.SDK_INT > 7) {
+				if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1) {
 					scanVideosAndSend(context, pathArray, 
 							dialog, handler, 3);
 				} else {
@@ -339,7 +339,7 @@ public class VideoVaultHelper {
 			@Override
 			public void run() {
 				Log.debug("usetime", "usetime = " + VaultMediaFiles.encryptVideo(item.getPath(), context));
-				if (android.os.Build.VERSION.SDK_INT > 7) {
+				if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1) {
 					scanVideoThenNotify(context, item, dialog, handler, 
 							4);
 				} else {
@@ -409,7 +409,7 @@ public class VideoVaultHelper {
 					dirsArray[i] = dirs.get(i);
 				}
 				
-				if (android.os.Build.VERSION.SDK_INT > 7) {
+				if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1) {
 					scanPathsThenNotify(context, dirsArray, dialog, handler, 
 							3);
 				} else {
