@@ -126,11 +126,11 @@ public class VideoVaultHelper {
 	
 	// Triggers a rescan of the whole external storage by broadcasting a mount event
 	private static void scanExternalStorage(final Context context, 
-			final Dialog dialog, final Handler handler, final int what2) {
+			final Dialog dialog, final Handler handler, final int what) {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_STARTED);
 		filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
 		filter.addDataScheme("file");
-		BroadcastReceiver receiver = new MediaScanReceiver(dialog, handler, what2);
+		BroadcastReceiver receiver = new MediaScanReceiver(dialog, handler, what);
 		context.registerReceiver(receiver, filter);
 		
 		Intent intent = new Intent();
@@ -216,8 +216,8 @@ public class VideoVaultHelper {
 			MediaScannerConnection.scanFile(LockApplication.appContext, 
 					paths, null, new OnScanCompletedListener() {
 							@Override
-							public void onScanCompleted(String s, Uri uri) {
-								if (path.equals(s)) {
+							public void onScanCompleted(String scannedPath, Uri uri) {
+								if (path.equals(scannedPath)) {
 									Activity activity = (Activity) context;
 									if (activity != null && !activity.isFinishing()) {
 										dialog.dismiss();
@@ -314,8 +314,8 @@ public class VideoVaultHelper {
 		MediaScannerConnection.scanFile(LockApplication.appContext, 
 				paths, null, new OnScanCompletedListener() {
 						@Override
-						public void onScanCompleted(String s, Uri uri) {
-							if (path.equals(s)) {
+						public void onScanCompleted(String scannedPath, Uri uri) {
+							if (path.equals(scannedPath)) {
 								Activity activity = (Activity) context;
 								if (activity != null && !activity.isFinishing()) {
 									dialog.dismiss();
