@@ -64,8 +64,8 @@ public class PhotoGridAdapter extends BaseFileAdapter {
         } else {
             Bitmap bitmap = BitmapCache.getInstance().loadBitmap(fileName, new BitmapCache.BitmapCallback() {
                 @Override
-                public void onBitmapLoaded(Bitmap bitmap, String uri) {
-                    ImageView image = (ImageView) gridView.findViewWithTag(uri);
+                public void onBitmapLoaded(Bitmap bitmap, String path) {
+                    ImageView image = (ImageView) gridView.findViewWithTag(path);
                     if (bitmap != null && image != null) {
                         image.setImageBitmap(bitmap);
                     }
