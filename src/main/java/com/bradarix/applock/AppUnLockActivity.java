@@ -92,7 +92,7 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
      * Created only for a self-lock in initLockScreen. While it is null, a correct unlock goes
      * straight to gotoLockMain.
      */
-    private InterstitialAdManager securityDialog;
+    private InterstitialAdManager interstitialAdManager;
     private boolean patternVisible;
     private boolean hasSecurity;
     /**
@@ -231,9 +231,8 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
         // Compared before the fake password, so if both secrets are equal the real unlock wins.
         if (password.equals(input)) {
             if (isItself) {
-                InterstitialAdManager securityDialog = AppUnLockActivity.this.securityDialog;
-                if (securityDialog != null) {
-                    securityDialog.showAd();
+                if (interstitialAdManager != null) {
+                    interstitialAdManager.showAd();
                 } else {
                     gotoLockMain();
                 }
@@ -385,7 +384,7 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
      */
     private void initLockScreen() {
         if (isItself) {
-            securityDialog = new InterstitialAdManager(this, new InterstitialAdListener() {
+            interstitialAdManager = new InterstitialAdManager(this, new InterstitialAdListener() {
                 @Override
                 public void onAdClosed() {
                     gotoLockMain();
@@ -575,8 +574,8 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onSucceed() {
                 if (isItself) {
-                    if (securityDialog != null) {
-                        securityDialog.showAd();
+                    if (interstitialAdManager != null) {
+                        interstitialAdManager.showAd();
                     } else {
                         gotoLockMain();
                     }
