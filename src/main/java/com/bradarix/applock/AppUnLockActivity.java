@@ -36,7 +36,6 @@ import android.widget.TextView;
 
 import app.fileguard.BitmapUtils;
 import app.fileguard.Log;
-import app.fileguard.Prefs;
 import app.fileguard.ToastThrottle;
 
 import com.bradarix.applock.ads.InterstitialAdListener;
@@ -111,7 +110,6 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
     private EditText securityAnswerEdit;
     private TextView securityQuestionView;
     private LinearLayout pinDotLayout;
-    private Prefs preferences2;
     private FingerprintIdentify fingerprintIdentify;
 
     /**
@@ -181,18 +179,18 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
         int maxWrongCnt = 4;
         if (!isCorrect) {
             wrongCount++;
-            preferences2.put("wrongNum", wrongCount);
+            preferences.put("wrongNum", wrongCount);
         } else {
-            preferences2.put("wrongNum", 0);
+            preferences.put("wrongNum", 0);
             wrongCount = 0;
         }
         if (wrongCount >= maxWrongCnt) {
             // Stores the punishment flag, the count and the start time in seconds. initData checks
             // isPunishment on the next open and skips straight to WaitActivity.
-            preferences2.put("isPunishment", true);
-            preferences2.put("wrongNum", wrongCount);
+            preferences.put("isPunishment", true);
+            preferences.put("wrongNum", wrongCount);
             long startTime = System.currentTimeMillis() / 1000;
-            preferences2.put("punishmentTime", startTime);
+            preferences.put("punishmentTime", startTime);
             Bundle bundle = new Bundle();
             bundle.putString("PackageName", packageName);
             bundle.putString("ClassName", className);
@@ -221,7 +219,7 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
 
             StringBuffer sb = new StringBuffer();
             sb.append(mFormat.format(new Date()));
-            boolean isReverse = preferences2.get(PrefKeys.reversePwsKey(), false);
+            boolean isReverse = preferences.get(PrefKeys.reversePwsKey(), false);
             if (isReverse) {
                 password = sb.reverse().toString();
             } else {
@@ -328,8 +326,8 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
         // WaitActivity.
         handleIntent(getIntent());
 
-        securityQuestion = preferences2.get(PrefKeys.protectPwdQuesKey(), "");
-        securityAnswer = preferences2.get(PrefKeys.protectPwdContentKey(), "");
+        securityQuestion = preferences.get(PrefKeys.protectPwdQuesKey(), "");
+        securityAnswer = preferences.get(PrefKeys.protectPwdContentKey(), "");
         // The forget option needs both a question and an answer. If either is empty,
         // onCreateOptionsMenu hides it.
         if (TextUtils.isEmpty(securityQuestion) || TextUtils.isEmpty(securityAnswer)) {
@@ -338,11 +336,11 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
             hasSecurity = true;
         }
 
-        lockType = preferences2.get(PrefKeys.setPwdTypeKey(), 0);
-        patternVisible = preferences2.get(PrefKeys.isDisplayKey(), true);
-        vibrateEnabled = preferences2.get(PrefKeys.vibrationKey(), false);
-        timeLock = preferences2.get(PrefKeys.timePwdKey(), false);
-        wrongCount = preferences2.get("wrongNum", 0);
+        lockType = preferences.get(PrefKeys.setPwdTypeKey(), 0);
+        patternVisible = preferences.get(PrefKeys.isDisplayKey(), true);
+        vibrateEnabled = preferences.get(PrefKeys.vibrationKey(), false);
+        timeLock = preferences.get(PrefKeys.timePwdKey(), false);
+        wrongCount = preferences.get("wrongNum", 0);
 
         Intent intent = new Intent(context, AppLockService.class);
         // Binding completes later in onServiceConnected. Until then lockService is null, which
@@ -351,7 +349,7 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
 
         // A punishment still in force skips fingerprint setup and moves to WaitActivity. onCreate
         // still runs loadAppIcon and initLockScreen after this finish call.
-        if (preferences2.get("isPunishment", false)) {
+        if (preferences.get("isPunishment", false)) {
             Bundle bundle = new Bundle();
             bundle.putString("PackageName", packageName);
             bundle.putString("ClassName", className);
@@ -360,7 +358,7 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
             startActivity(intentWait);
             finish();
         } else {
-            boolean isOpenFinger = preferences2.get(PrefKeys.fingerPrintKey(), false);
+            boolean isOpenFinger = preferences.get(PrefKeys.fingerPrintKey(), false);
             if (isOpenFinger) {
                 // Library errors are only logged. Identification starts only when the hardware is
                 // present and enabled and a fingerprint is enrolled.
@@ -533,14 +531,14 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
      * milliseconds.
      */
     private void recordUnlockTime() {
-        int mode = preferences2.get(PrefKeys.delayExcessKey(), PrefKeys.ExcessDelay.EXIT_APP.ordinal());
+        int mode = preferences.get(PrefKeys.delayExcessKey(), PrefKeys.ExcessDelay.EXIT_APP.ordinal());
         if (mode == PrefKeys.ExcessDelay.SCREEN_LOCK.ordinal()) {
-            preferences2.put(PrefKeys.delayExcessScreenKey(), true);
+            preferences.put(PrefKeys.delayExcessScreenKey(), true);
         }
         if (mode == PrefKeys.ExcessDelay.TIME_30_SEC.ordinal() ||
                 mode == PrefKeys.ExcessDelay.TIME_3_MIN.ordinal() ||
                 mode == PrefKeys.ExcessDelay.TIME_10_MIN.ordinal()) {
-            preferences2.put(PrefKeys.excessCurTimeKey(), System.currentTimeMillis());
+            preferences.put(PrefKeys.excessCurTimeKey(), System.currentTimeMillis());
         }
     }
 
@@ -627,7 +625,7 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
         keyList.add("9");
         keyList.add("0");
 
-        boolean isRandom = lockType == 3 ? preferences2.get(PrefKeys.randomKeyboardKey(), false) : false;
+        boolean isRandom = lockType == 3 ? preferences.get(PrefKeys.randomKeyboardKey(), false) : false;
         if (isRandom) {
             Collections.shuffle(keyList);
         }
@@ -648,8 +646,6 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
         // this one, so it is not among those finished.
         LockApplication.getInstance().finishActivities();
         super.onCreate(savedInstanceState);
-        // Must be set before initData, which reads every setting through preferences2.
-        preferences2 = Prefs.getInstance(this);
         binding = UnlockBinding.inflate(getLayoutInflater());
         setContentView(binding.getRootView());
         initActionBar();
@@ -668,7 +664,7 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
             forgetMenu.setVisible(false);
         }
         MenuItem fingerPrintMenu = menu.findItem(R.id.menu_finger_print);
-        boolean isOpenFinger = preferences2.get(PrefKeys.fingerPrintKey(), false);
+        boolean isOpenFinger = preferences.get(PrefKeys.fingerPrintKey(), false);
         // With the option off, the fingerprint item keeps the visibility it has in the menu
         // resource.
         if (isOpenFinger) {
@@ -734,16 +730,16 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
         // Reloaded on every resume so a password changed in settings applies at once. The
         // fake-password values below are reloaded for the same reason.
         if (lockType == 1) {
-            password = preferences2.get(PrefKeys.graphicPwdKey(), "");
+            password = preferences.get(PrefKeys.graphicPwdKey(), "");
         } else {
-            password = preferences2.get(PrefKeys.digitalKey(), "");
+            password = preferences.get(PrefKeys.digitalKey(), "");
         }
         if (isItself) {
             binding.appLogo.setImageDrawable(resources.getDrawable(R.mipmap.ic_launcher));
         }
 
-        fakePasswordMode = preferences2.get(PrefKeys.camouflageTypeKey(), 0);
-        fakePassword = preferences2.get(PrefKeys.camouflagePwdKey(), "");
+        fakePasswordMode = preferences.get(PrefKeys.camouflageTypeKey(), 0);
+        fakePassword = preferences.get(PrefKeys.camouflagePwdKey(), "");
 
         // Waits 100 ms off the main thread, then asks the bound service to lock everything. If the
         // connection is not ready yet, this resume skips the call.
