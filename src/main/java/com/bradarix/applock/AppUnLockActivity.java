@@ -503,7 +503,7 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     boolean isCorrect = checkSecurityAnswer();
                     if (isCorrect) {
                         dialog.dismiss();
@@ -513,7 +513,7 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
