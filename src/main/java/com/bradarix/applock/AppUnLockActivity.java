@@ -137,12 +137,12 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
      * throws, and the catch ends the loop.
      */
     private void applyIconColor(Drawable drawable) {
-        Bitmap b = BitmapUtils.drawableToBitmap(drawable);
-        int w = b.getWidth();
-        int h = b.getHeight();
+        Bitmap bitmap = BitmapUtils.drawableToBitmap(drawable);
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
         for (int i = 1; i <= 5; i++) {
             try {
-                int color = b.getPixel(w / 5 * i, h - h / 5 * i);
+                int color = bitmap.getPixel(w / 5 * i, h - h / 5 * i);
                 int red = Color.red(color);
                 int blue = Color.blue(color);
                 int green = Color.green(color);
