@@ -209,16 +209,16 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
      */
     private boolean checkPassword(String input) {
         if (timeLock && (lockType == 2 || lockType == 3)) {
-            String initTime = Settings.System.getString(getContentResolver(), Settings.System.TIME_12_24);
-            DateFormat mFormat;
-            if (initTime == null || initTime.equals("24")) {
-                mFormat = new SimpleDateFormat("HHmm");
+            String hourFormat = Settings.System.getString(getContentResolver(), Settings.System.TIME_12_24);
+            DateFormat timeFormat;
+            if (hourFormat == null || hourFormat.equals("24")) {
+                timeFormat = new SimpleDateFormat("HHmm");
             } else {
-                mFormat = new SimpleDateFormat("hhmm");
+                timeFormat = new SimpleDateFormat("hhmm");
             }
 
             StringBuffer sb = new StringBuffer();
-            sb.append(mFormat.format(new Date()));
+            sb.append(timeFormat.format(new Date()));
             boolean isReverse = preferences.get(PrefKeys.reversePwsKey(), false);
             if (isReverse) {
                 password = sb.reverse().toString();
