@@ -279,7 +279,7 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
         LockHelper.addFlagsForPermission(intent);
         // The IsItself extra value 1 tells LockMainActivity it was reached through the self-lock.
         intent.putExtra("IsItself", 1);
-        AppUnLockActivity.this.startActivity(intent);
+        startActivity(intent);
         finish();
     }
 
@@ -297,12 +297,12 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
             if (extras != null)
                 localIntent.putExtras(extras);
             LockHelper.addFlagsForPermission(localIntent);
-            AppUnLockActivity.this.activity.startActivity(localIntent);
-            AppUnLockActivity.this.activity.finish();
-            AppUnLockActivity.this.overridePendingTransition(R.anim.transition_left_in, R.anim.transition_left_out);
+            activity.startActivity(localIntent);
+            activity.finish();
+            overridePendingTransition(R.anim.transition_left_in, R.anim.transition_left_out);
             return true;
         } else {
-            ToastThrottle.showToast(AppUnLockActivity.this.context, R.string.unlock_dialog_security_err);
+            ToastThrottle.showToast(context, R.string.unlock_dialog_security_err);
             return false;
         }
     }
