@@ -292,12 +292,12 @@ public class AppUnLockActivity extends BaseActivity implements View.OnClickListe
     private boolean checkSecurityAnswer() {
         String hintAnswerText = securityAnswerEdit.getEditableText().toString();
         if (securityAnswer.equals(hintAnswerText)) {
-            Intent localIntent = new Intent(context, LockChoiceActivity.class);
-            localIntent.putExtra(LockChoiceActivity.class.getSimpleName(), tag);
+            Intent intent = new Intent(context, LockChoiceActivity.class);
+            intent.putExtra(LockChoiceActivity.class.getSimpleName(), tag);
             if (extras != null)
-                localIntent.putExtras(extras);
-            LockHelper.addFlagsForPermission(localIntent);
-            activity.startActivity(localIntent);
+                intent.putExtras(extras);
+            LockHelper.addFlagsForPermission(intent);
+            activity.startActivity(intent);
             activity.finish();
             overridePendingTransition(R.anim.transition_left_in, R.anim.transition_left_out);
             return true;
