@@ -19,9 +19,9 @@ import app.fileguard.Log;
 
 public class LockTable extends CursorDao
 {
-	public LockTable(Context paramContext)
+	public LockTable(Context context)
 	{
-		super(paramContext);
+		super(context);
 	}
 
 	@Override
@@ -52,30 +52,30 @@ public class LockTable extends CursorDao
 	 */
 	public String[] getColumns()
 	{
-		String[] arrayOfString = new String[2];
-		arrayOfString[0] = "TableLock";
-		arrayOfString[1] = "id";
-		return arrayOfString;
+		String[] columns = new String[2];
+		columns[0] = "TableLock";
+		columns[1] = "id";
+		return columns;
 	}
 
 	public boolean deletePackage(String pkgname)
 	{
-		String[] arrayOfString = new String[1];
+		String[] whereArgs = new String[1];
 		if (Build.VERSION.SDK_INT >= 24)
-			arrayOfString[0] = CipherHelper.encrypt("<cipher-key>", pkgname);
+			whereArgs[0] = CipherHelper.encrypt("<cipher-key>", pkgname);
 		else
-			arrayOfString[0] = LegacyCipherHelper.encrypt("<cipher-key>", pkgname);
+			whereArgs[0] = LegacyCipherHelper.encrypt("<cipher-key>", pkgname);
 
 		// Rows are matched on ciphertext, so deletion succeeds only if encrypting the same name
 		// gives the same text that insertPackage stored; the result is true when at least one row
 		// was removed.
-		return getDatabase().delete(getColumns()[0], "packagename=?", arrayOfString) != 0L;
+		return getDatabase().delete(getColumns()[0], "packagename=?", whereArgs) != 0L;
 	}
 
 	public boolean insertPackage(String name)
 	{
 		//插入数据库
-		ContentValues localContentValues = new ContentValues();
+		ContentValues values = new ContentValues();
 		String encryptPackageName = null;
 		if (Build.VERSION.SDK_INT >= 24)
 			encryptPackageName = CipherHelper.encrypt("<cipher-key>", name);
@@ -85,8 +85,8 @@ public class LockTable extends CursorDao
 		if (Log.isEnabled())
 			Log.print("TABLE", "encryptPackageName = " + encryptPackageName);
 
-		localContentValues.put("packagename", encryptPackageName);
+		values.put("packagename", encryptPackageName);
 		// insert returns -1 on failure, so any other row id counts as success.
-		return getDatabase().insert(getColumns()[0], null, localContentValues) != -1L;
+		return getDatabase().insert(getColumns()[0], null, values) != -1L;
 	}
 }
