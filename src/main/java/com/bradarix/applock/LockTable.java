@@ -39,11 +39,11 @@ public class LockTable extends CursorDao
 	}
 
 	@Override
-	public void create(SQLiteDatabase sql)
+	public void create(SQLiteDatabase database)
 	{
 		// The table name comes from getColumns()[0], so changing it there changes the created
 		// table as well.
-		sql.execSQL("create table "+getColumns()[0]+"(id INTEGER PRIMARY KEY AUTOINCREMENT, packagename text not null) ");
+		database.execSQL("create table "+getColumns()[0]+"(id INTEGER PRIMARY KEY AUTOINCREMENT, packagename text not null) ");
 	}
 
 	/**
