@@ -31,7 +31,7 @@ public class LockTable extends CursorDao
 		// String.
 		String name = cursor.getString(cursor.getColumnIndex("packagename"));
 		String decryptName = "";
-		if(Build.VERSION.SDK_INT>=24)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)
 			decryptName = CipherHelper.decrypt("<cipher-key>", name);
 		else
 			decryptName = LegacyCipherHelper.decrypt("<cipher-key>", name);
@@ -61,7 +61,7 @@ public class LockTable extends CursorDao
 	public boolean deletePackage(String pkgname)
 	{
 		String[] whereArgs = new String[1];
-		if (Build.VERSION.SDK_INT >= 24)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			whereArgs[0] = CipherHelper.encrypt("<cipher-key>", pkgname);
 		else
 			whereArgs[0] = LegacyCipherHelper.encrypt("<cipher-key>", pkgname);
@@ -77,7 +77,7 @@ public class LockTable extends CursorDao
 		//插入数据库
 		ContentValues values = new ContentValues();
 		String encryptPackageName = null;
-		if (Build.VERSION.SDK_INT >= 24)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			encryptPackageName = CipherHelper.encrypt("<cipher-key>", name);
 		else
 			encryptPackageName = LegacyCipherHelper.encrypt("<cipher-key>", name);
