@@ -72,11 +72,6 @@ public interface ILockService extends IInterface
 			return this;
 		}
 
-		/**
-		 * Codes 1 to 8 are written as literals but equal the TRANSACTION_ constants below, since
-		 * FIRST_CALL_TRANSACTION is 1. Renumbering one side without the other would route calls to
-		 * the wrong method.
-		 */
 		public boolean onTransact(int code,Parcel data,Parcel reply,int f)
 				throws RemoteException
 		{
@@ -88,7 +83,7 @@ public interface ILockService extends IInterface
 					reply.writeString("com.bradarix.applock.ILockService");
 					return true;
 
-				case 0x01:
+				case TRANSACTION_addPackage:
 					// Throws SecurityException unless the caller wrote the same descriptor token
 					// first, so every case checks this before reading its arguments.
 					data.enforceInterface("com.bradarix.applock.ILockService");
@@ -97,41 +92,41 @@ public interface ILockService extends IInterface
 					// Marks success in the reply; the proxy's readException consumes this marker.
 					reply.writeNoException();
 					return true;
-				case 0x02:
+				case TRANSACTION_removePackage:
 					data.enforceInterface("com.bradarix.applock.ILockService");
 					String pkgName1 = data.readString();
 					this.removePackage(pkgName1);
 					reply.writeNoException();
 					return true;
-				case 0x03:
+				case TRANSACTION_checkPackage:
 					data.enforceInterface("com.bradarix.applock.ILockService");
 					String pkgName2 = data.readString();
 					this.checkPackage(pkgName2);
 					reply.writeNoException();
 					return true;
-				case 0x04:
+				case TRANSACTION_lockAll:
 					data.enforceInterface("com.bradarix.applock.ILockService");
 					this.lockAll();
 					reply.writeNoException();
 					return true;
-				case 0x05:
+				case TRANSACTION_unlockAll:
 					data.enforceInterface("com.bradarix.applock.ILockService");
 					this.unlockAll();
 					reply.writeNoException();
 					return true;
-				case 0x06:
+				case TRANSACTION_setMode:
 					data.enforceInterface("com.bradarix.applock.ILockService");
 					int mode = data.readInt();
 					this.setMode(mode);
 					reply.writeNoException();
 					return true;
-				case 0x07:
+				case TRANSACTION_setTimeout:
 					data.enforceInterface("com.bradarix.applock.ILockService");
 					int margin = data.readInt();
 					this.setTimeout(margin);
 					reply.writeNoException();
 					return true;
-				case 0x08:
+				case TRANSACTION_setEnabled:
 					data.enforceInterface("com.bradarix.applock.ILockService");
 					int s = data.readInt();
 					// Any nonzero int counts as true, so 2 enables just as 1 does.
