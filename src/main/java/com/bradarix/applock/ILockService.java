@@ -72,7 +72,7 @@ public interface ILockService extends IInterface
 			return this;
 		}
 
-		public boolean onTransact(int code,Parcel data,Parcel reply,int f)
+		public boolean onTransact(int code,Parcel data,Parcel reply,int flags)
 				throws RemoteException
 		{
 			switch(code)
@@ -136,7 +136,7 @@ public interface ILockService extends IInterface
 					return true;
 			}
 			// Unrecognised codes go to Binder's default handling.
-			return super.onTransact(code, data, reply, f);
+			return super.onTransact(code, data, reply, flags);
 		}
 		/**
 		 * Client side for a binder in another process; every method follows the same sequence of
