@@ -30,8 +30,7 @@ public interface ILockService extends IInterface
 	void checkPackage(String pkgName) throws RemoteException;
 	void setMode(int mode) throws RemoteException;
 	/**
-	 * The proxy calls this parameter margin; it is sent as a raw int with no range check on either
-	 * side.
+	 * It is sent as a raw int with no range check on either side.
 	 */
 	void setTimeout(int timeout)throws RemoteException;
 	/**
@@ -122,8 +121,8 @@ public interface ILockService extends IInterface
 					return true;
 				case TRANSACTION_setTimeout:
 					data.enforceInterface("com.bradarix.applock.ILockService");
-					int margin = data.readInt();
-					this.setTimeout(margin);
+					int timeout = data.readInt();
+					this.setTimeout(timeout);
 					reply.writeNoException();
 					return true;
 				case TRANSACTION_setEnabled:
@@ -256,18 +255,18 @@ public interface ILockService extends IInterface
 				}
 			}
 			@Override
-			public void setTimeout(int margin) throws RemoteException
+			public void setTimeout(int timeout) throws RemoteException
 			{
 				android.os.Parcel data = android.os.Parcel.obtain();
 				android.os.Parcel reply = android.os.Parcel.obtain();
 				try
 				{
 					data.writeInterfaceToken("com.bradarix.applock.ILockService");
-					data.writeInt(margin);
+					data.writeInt(timeout);
 					boolean status = mRemote.transact(Stub.TRANSACTION_setTimeout, data, reply, 0);
 					if(!status && Stub.getDefault() != null)
 					{
-						Stub.getDefault().setTimeout(margin);
+						Stub.getDefault().setTimeout(timeout);
 						return;
 					}
 					reply.readException();
