@@ -68,7 +68,7 @@ public class AppListFragment extends Fragment  {
 	private List<Object> lockedPackages;
 	private Activity activity;
 	private Resources resources;
-	private DatabaseConfig settingsStore ;
+	private DatabaseConfig databaseConfig ;
 	/**
 	 * Null until onServiceConnected runs and again after onServiceDisconnected; the bind itself
 	 * starts in initState.
@@ -165,10 +165,10 @@ public class AppListFragment extends Fragment  {
 	 */
 	private void initLockData() {
 		
-		settingsStore = DatabaseConfig.getInstance(context);
-		settingsStore.setDatabaseName("Lock");
-		settingsStore.setPackagePrefix("com.bradarix.applock");
-		settingsStore.addTable(LockTable.class.getSimpleName());
+		databaseConfig = DatabaseConfig.getInstance(context);
+		databaseConfig.setDatabaseName("Lock");
+		databaseConfig.setPackagePrefix("com.bradarix.applock");
+		databaseConfig.addTable(LockTable.class.getSimpleName());
 		DatabaseManager databaseManger = DatabaseManager.getInstance(context);
 		databaseManger.initHelper();
 		 lockDb = new LockTable(context);
