@@ -169,8 +169,8 @@ public class AppListFragment extends Fragment  {
 		databaseConfig.setDatabaseName("Lock");
 		databaseConfig.setPackagePrefix("com.bradarix.applock");
 		databaseConfig.addTable(LockTable.class.getSimpleName());
-		DatabaseManager databaseManger = DatabaseManager.getInstance(context);
-		databaseManger.initHelper();
+		DatabaseManager databaseManager = DatabaseManager.getInstance(context);
+		databaseManager.initHelper();
 		 lockDb = new LockTable(context);
 		 
 		 String sql = "select * from " + lockDb.getColumns()[0];
@@ -525,8 +525,8 @@ public class AppListFragment extends Fragment  {
 		super.onDestroy();
 		// Closes the shared database manager and unbinds from the service; the exception is caught
 		// because unbinding a connection that is not bound throws.
-		DatabaseManager dmx = DatabaseManager.getInstance(context);
-		dmx.close();
+		DatabaseManager databaseManager = DatabaseManager.getInstance(context);
+		databaseManager.close();
 		try {
 			if (serviceConnection != null) {
 				LockApplication.appContext.unbindService(serviceConnection);
