@@ -131,8 +131,8 @@ public class AppListFragment extends Fragment  {
 			AppInfo appInfo = new AppInfo();
 			try {
 				PackageManager pm =  context.getPackageManager();
-				ApplicationInfo appinfo = pm.getApplicationInfo(name, 0);
-				String applicationName =  appinfo.loadLabel(packageManager).toString();
+				ApplicationInfo applicationInfo = pm.getApplicationInfo(name, 0);
+				String applicationName =  applicationInfo.loadLabel(packageManager).toString();
 				appInfo.label = applicationName;
 				appInfo.packageName = name;
 				appInfo.icon = resources.getDrawable(PROTECT_ICONS[i]);
