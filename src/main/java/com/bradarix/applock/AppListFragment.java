@@ -382,8 +382,8 @@ public class AppListFragment extends Fragment  {
 				// above.
 				if (obj instanceof String){
 					v = DimensionUtil.inflate(context ,R.layout.listview_app_item_head);
-					View validPasswordLabel = (TextView)v.findViewById(R.id.list_head_text);
-					((TextView)validPasswordLabel).setText((String)obj);
+					TextView validPasswordLabel = (TextView)v.findViewById(R.id.list_head_text);
+					validPasswordLabel.setText((String)obj);
 					if (position != 0) {
 						RelativeLayout headItem = (RelativeLayout)v.findViewById(R.id.list_head_item);
 						RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)headItem.getLayoutParams();
@@ -405,10 +405,10 @@ public class AppListFragment extends Fragment  {
 				
 					icon.setBackgroundDrawable( appInfo.icon);
 				
-					View labelView = (TextView)v.findViewById(R.id.textView1);
-					((TextView)labelView).setText(appInfo.label);
-					View tipLabelView = (TextView)v.findViewById(R.id.tips_text);
-					((TextView)tipLabelView).setText(appInfo.tip);
+					TextView labelView = (TextView)v.findViewById(R.id.textView1);
+					labelView.setText(appInfo.label);
+					TextView tipLabelView = (TextView)v.findViewById(R.id.tips_text);
+					tipLabelView.setText(appInfo.tip);
 					// Lock state is taken from lockedPackages on every bind, so recycled rows show
 					// the current state.
 					if (lockedPackages.contains(appInfo.packageName)){
