@@ -382,8 +382,8 @@ public class AppListFragment extends Fragment  {
 				// above.
 				if (obj instanceof String){
 					v = DimensionUtil.inflate(context ,R.layout.listview_app_item_head);
-					TextView validPasswordLabel = (TextView)v.findViewById(R.id.list_head_text);
-					validPasswordLabel.setText((String)obj);
+					TextView headerLabelView = (TextView)v.findViewById(R.id.list_head_text);
+					headerLabelView.setText((String)obj);
 					if (position != 0) {
 						RelativeLayout headItem = (RelativeLayout)v.findViewById(R.id.list_head_item);
 						RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)headItem.getLayoutParams();
