@@ -449,33 +449,33 @@ public class AppListFragment extends Fragment  {
 								}
 							}
 							
-							ItemTag abt = (ItemTag)v.getTag();
-							AppInfo app = abt.appInfo;
+							ItemTag itemTag = (ItemTag)v.getTag();
+							AppInfo app = itemTag.appInfo;
 							// Flips the state first, then updates the icon, lockedPackages, the
 							// table and the service; the contains checks keep lockedPackages free
 							// of duplicates.
 							app.locked = !app.locked;
-							updateLockIcon(app ,abt.lockIcon);
-							if (abt.appInfo.locked){
-								if (!lockedPackages.contains(abt.appInfo.packageName))
-								 lockedPackages.add(abt.appInfo.packageName);
-								lockDb.insertPackage(abt.appInfo.packageName);
+							updateLockIcon(app ,itemTag.lockIcon);
+							if (itemTag.appInfo.locked){
+								if (!lockedPackages.contains(itemTag.appInfo.packageName))
+								 lockedPackages.add(itemTag.appInfo.packageName);
+								lockDb.insertPackage(itemTag.appInfo.packageName);
 								try {
 									// A RemoteException is only logged; by then the local set and
 									// the table have already changed. Before the service connects,
 									// it reads the table when it starts.
 									if (lockService != null)
-										lockService.addPackage(abt.appInfo.packageName);
+										lockService.addPackage(itemTag.appInfo.packageName);
 								} catch (RemoteException e) {
 									e.printStackTrace();
 								}
 							}else{
-								if (lockedPackages.contains(abt.appInfo.packageName))
-									lockedPackages.remove(abt.appInfo.packageName);
-								lockDb.deletePackage(abt.appInfo.packageName);
+								if (lockedPackages.contains(itemTag.appInfo.packageName))
+									lockedPackages.remove(itemTag.appInfo.packageName);
+								lockDb.deletePackage(itemTag.appInfo.packageName);
 								try {
 									if (lockService != null)
-										lockService.removePackage(abt.appInfo.packageName);
+										lockService.removePackage(itemTag.appInfo.packageName);
 								} catch (RemoteException e) {
 									e.printStackTrace();
 								}
