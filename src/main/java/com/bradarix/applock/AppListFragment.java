@@ -442,7 +442,7 @@ public class AppListFragment extends Fragment  {
 									if (getActivity() == null) {
 										return;
 									}
-									if (getActivity() instanceof LockMainActivity && Build.VERSION.SDK_INT >= 21) {
+									if (getActivity() instanceof LockMainActivity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 										LockHelper.startUnlockPermission(getActivity());
 									}
 									return;
