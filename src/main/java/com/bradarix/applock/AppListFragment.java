@@ -228,7 +228,7 @@ public class AppListFragment extends Fragment  {
 				String label = appInfoResolve.loadLabel(packageManager).toString();
 				Bitmap appIconBitmap = AppIconLoader.getAppIcon(packageManager, packageName);
 				Drawable appIcon = BitmapUtils.toDrawable(this.context, appIconBitmap);
-				boolean status = false;
+				boolean isRecommended = false;
 				for(String item : messagingApps) {
 					if (packageName.equals(item)) {
 						AppInfo appInfo = new AppInfo();
@@ -244,13 +244,13 @@ public class AppListFragment extends Fragment  {
 						}
 						
 						recommendedApps.add(appInfo);
-						status = true;
+						isRecommended = true;
 					}
 					
 				}
 				
 				// A package already added as recommended is not listed again under other apps.
-				if (status) continue;
+				if (isRecommended) continue;
 				boolean protectFlag = false;
 				for(String item : SYSTEM_PACKAGES) {
 					if (packageName.equals(item)) {
