@@ -43,7 +43,7 @@ import java.util.Set;
 public class BaseFolderActivity extends BaseActivity implements View.OnClickListener
 {
     /**
-     * Changed only by initHomeWatcher and initBaseFields; the adapter receives its copy later,
+     * Changed only by enterEditMode and exitEditMode; the adapter receives its copy later,
      * through handler message 0.
      */
     private boolean inEditMode = false;
@@ -108,7 +108,7 @@ public class BaseFolderActivity extends BaseActivity implements View.OnClickList
                     selectedItems.clear();
                     adapter.notifyDataSetChanged();
                     // 退出编辑模式，更新工具栏
-                    initBaseFields();
+                    exitEditMode();
                     // As in case 4, the activity finishes only if no items remain after the batch
                     // removal.
                     if(items.size()!=0)return;
@@ -206,7 +206,7 @@ public class BaseFolderActivity extends BaseActivity implements View.OnClickList
         supportInvalidateOptionsMenu();
     }
     /**
-     * Clears both the per-item flags and the map but, unlike initBaseFields, leaves edit mode on.
+     * Clears both the per-item flags and the map but, unlike exitEditMode, leaves edit mode on.
      */
     private void deselectAll()
     {
@@ -274,7 +274,7 @@ public class BaseFolderActivity extends BaseActivity implements View.OnClickList
             {
                 if(inEditMode)
                 {
-                    initBaseFields();
+                    exitEditMode();
                 }
                 else
                 {
@@ -325,7 +325,7 @@ public class BaseFolderActivity extends BaseActivity implements View.OnClickList
                 // method sees inEditMode true and selects the item instead of opening a dialog.
                 if(!inEditMode)
                 {
-                    initHomeWatcher();
+                    enterEditMode();
                     if(type==1)
                     {
                         openFileItem(position);
@@ -357,11 +357,11 @@ public class BaseFolderActivity extends BaseActivity implements View.OnClickList
         {
             if(inEditMode)
             {
-                initBaseFields();
+                exitEditMode();
             }
             else
             {
-                initHomeWatcher();
+                enterEditMode();
             }
         }
         else if(item.getItemId()==R.id.item_all)
@@ -441,7 +441,7 @@ public class BaseFolderActivity extends BaseActivity implements View.OnClickList
      * Enters edit mode. The edit toolbar shows the current count, and message 1 refreshes it after
      * each toggle.
      */
-    public void initHomeWatcher()
+    public void enterEditMode()
     {
         // 进入编辑模式
         inEditMode = true;
@@ -453,7 +453,7 @@ public class BaseFolderActivity extends BaseActivity implements View.OnClickList
      * Leaves edit mode, drops all selection, then restores the normal toolbar; handler case 3 also
      * calls it after a batch removal.
      */
-    public void initBaseFields()
+    public void exitEditMode()
     {
         // 退出编辑模式
         inEditMode = false;
@@ -517,7 +517,7 @@ public class BaseFolderActivity extends BaseActivity implements View.OnClickList
         // While edit mode is on, any key, not only back, leaves it and is consumed.
         if(inEditMode)
         {
-            initBaseFields();
+            exitEditMode();
             return true;
         }
         return super.onKeyDown(keyCode, event);
