@@ -236,8 +236,7 @@ public class BaseFolderActivity extends BaseActivity implements View.OnClickList
         while(iterator.hasNext())
         {
             Map.Entry<String,Object> entry = iterator.next();
-            String _path = ((MediaItem)entry.getValue()) .getPath();
-            paths.add(_path);
+            paths.add(((MediaItem)entry.getValue()).getPath());
         }
         return paths;
     }
