@@ -84,7 +84,7 @@ public abstract class BaseScanActivity extends BaseActivity
                     gridView.setAdapter(adapter);
                     break;
                 case 3:
-                    initBaseFields();
+                    refresh();
                     break;
                 case 4:
                     List v = (List) msg.obj;
@@ -260,7 +260,7 @@ public abstract class BaseScanActivity extends BaseActivity
 
     }
 
-    public void initBaseFields() {
+    public void refresh() {
 
     }
 

@@ -1,7 +1,7 @@
 /*
  * Scans the device's external image store, groups every existing image by the name of the folder
  * that holds it, and passes the resulting folder summaries to the inherited handler. onCreate
- * configures the shared scan screen through setup with type 1. initBaseFields and onResume both
+ * configures the shared scan screen through setup with type 1. refresh and onResume both
  * start loadPhotoFolders with request code 2 and then send message 4. The worker thread fills the
  * inherited folderContents map and turns it into PhotoFolder entries in buildItemList. The options
  * menu hands the selected paths to a batch confirmation dialog with action code 2.
@@ -84,7 +84,7 @@ public class PhotoScanActivity extends BaseScanActivity implements View.OnClickL
      * 初始化控件和属性
      */
     @Override
-    public void initBaseFields(){
+    public void refresh(){
         // Request code 2 makes the worker post message 2 with the folder list. Message 4 is sent
         // at once, so the handler sees it before the scan result.
         loadPhotoFolders(2);

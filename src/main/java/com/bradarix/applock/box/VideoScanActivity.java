@@ -1,7 +1,7 @@
 /*
  * Scans the device's external video store, groups every existing video by the name of its parent
  * folder, and sends the resulting PhotoFolder summaries to the inherited handler. onCreate calls
- * setup with type 2. initBaseFields and onResume start loadVideoFolders with request code 2 and
+ * setup with type 2. refresh and onResume start loadVideoFolders with request code 2 and
  * then send message 4. The worker thread fills the shared folderContents map, and buildItemList
  * condenses it. The options menu forwards the selected paths to a VideoVaultHelper batch dialog
  * with action code 2.
@@ -80,7 +80,7 @@ public class VideoScanActivity extends BaseScanActivity implements View.OnClickL
      * 初始化控件和属性
      */
     @Override
-    public void initBaseFields(){
+    public void refresh(){
         // Request code 2 leads to message 2 carrying the folder list. Message 4 is queued
         // immediately and reaches the handler first.
         loadVideoFolders(2);
