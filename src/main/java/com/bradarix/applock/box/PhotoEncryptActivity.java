@@ -19,10 +19,10 @@ import com.bradarix.applock.util.LockHelper;
 
 public class PhotoEncryptActivity extends VaultActivity
 {
-    private void toggleEditMode()
+    private void setupScreen()
     {
-        // Despite its name, this only passes type 1 and the title to the base setup; onCreate
-        // calls it once, after super.onCreate.
+        // Passes type 1 and the title to the base setup; onCreate calls it once, after
+        // super.onCreate.
         super.setup(1, R.string.photo_encrypt);
     }
     @Override
@@ -43,7 +43,7 @@ public class PhotoEncryptActivity extends VaultActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        toggleEditMode();
+        setupScreen();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class PhotoScanActivity extends BaseScanActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //初始化页面属性
-        selectAll();
+        setupScreen();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class PhotoScanActivity extends BaseScanActivity implements View.OnClickL
     /**
      * 初始化页面属性
      */
-    private void selectAll()
+    private void setupScreen()
     {
         // Type 1 marks this as the image variant of the shared scan screen; VideoScanActivity
         // passes 2 to the same setup.

@@ -21,13 +21,13 @@ public class VideoEncryptActivity extends VaultActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_encrypt);
         setStatusBarColor(R.color.first_set_status_bar);
-        toggleEditMode();
+        setupScreen();
     }
 
     /**
      * 初始化页面属性
      */
-    private void toggleEditMode()
+    private void setupScreen()
     {
         // Type 2 selects video handling in the shared vault setup.
         super.setup(2, R.string.video_encrypt);

@@ -47,7 +47,7 @@ public class VideoScanActivity extends BaseScanActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //初始化页面属性
-        selectAll();
+        setupScreen();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class VideoScanActivity extends BaseScanActivity implements View.OnClickL
     public void onClick(View arg0) {
     }
 
-    private void selectAll()
+    private void setupScreen()
     {
         // Type 2 selects the video variant of the shared scan screen; PhotoScanActivity uses type
         // 1.
