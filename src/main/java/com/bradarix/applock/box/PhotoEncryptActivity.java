@@ -67,15 +67,15 @@ public class PhotoEncryptActivity extends VaultActivity
         switch (item.getItemId())
         {
             case R.id.item_all:
-                // The checked state chooses between initBaseFields and initHomeWatcher; either way
+                // The checked state chooses between deselectAll and selectAll; either way
                 // a toast follows when the list is empty.
                 if(item.isChecked())
                 {
-                    initBaseFields();
+                    deselectAll();
                 }
                 else
                 {
-                    initHomeWatcher();
+                    selectAll();
                 }
 
                 if(items.size()==0)

@@ -339,7 +339,7 @@ public class VaultActivity extends BaseActivity
     }
 
     // select all
-    protected void initHomeWatcher() {
+    protected void selectAll() {
         for (int i = 0; i < items.size(); i++) {
             MediaItem item = (MediaItem) items.get(i);
             item.setSelected(true);
@@ -353,7 +353,7 @@ public class VaultActivity extends BaseActivity
     }
 
     //deselect all
-    protected void initBaseFields() {
+    protected void deselectAll() {
         for (int i = 0; i < items.size(); i++) {
             MediaItem item = (MediaItem) items.get(i);
             item.setSelected(false);

@@ -38,12 +38,12 @@ public class VideoEncryptActivity extends VaultActivity {
         switch (item.getItemId())
         {
             case R.id.item_all://全选，取消全选
-                // A checked item runs initBaseFields and an unchecked one runs initHomeWatcher.
+                // A checked item runs deselectAll and an unchecked one runs selectAll.
                 // The empty-items notice below is checked after either branch.
                 if(item.isChecked()){//全选
-                    initBaseFields();
+                    deselectAll();
                 }else{//取消
-                    initHomeWatcher();
+                    selectAll();
                 }
                 if(items.size() == 0){
                     ToastThrottle.showToast(context, R.string.valut_have_not_add_video);
