@@ -1,7 +1,7 @@
 /*
  * Shows a single image passed in by intent, with delete and remove buttons that open single-item
  * confirmation dialogs. A local handler closes the screen when it receives message 4. onCreate
- * must call initHomeWatcher before initBaseFields, because the first reads the intent extra that
+ * must call initToolbar before initViews, because the first reads the intent extra that
  * the second loads into the view.
  */
 package com.bradarix.applock.box;
@@ -31,15 +31,15 @@ public class ShowPhotoActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_show_photo);
         setStatusBarColor(R.color.black);
-        // Order matters here: initHomeWatcher assigns photo, and initBaseFields dereferences it.
-        initHomeWatcher();//初始化头
-        initBaseFields();//初始化控件
+        // Order matters here: initToolbar assigns photo, and initViews dereferences it.
+        initToolbar();//初始化头
+        initViews();//初始化控件
     }
 
     /**
      * 初始化头部
      */
-    private void initHomeWatcher(){
+    private void initToolbar(){
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -58,7 +58,7 @@ public class ShowPhotoActivity extends BaseActivity implements View.OnClickListe
     /**
      * 初始化控件
      */
-    private void initBaseFields(){
+    private void initViews(){
         findViewById(R.id.photo_delete_img).setOnClickListener(this);
         findViewById(R.id.photo_remove_img).setOnClickListener(this);
         photoView = (ImageView)findViewById(R.id.show_photo_img);

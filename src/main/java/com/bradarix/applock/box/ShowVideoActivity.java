@@ -1,7 +1,7 @@
 /*
  * Shows the thumbnail of one video passed in by intent, with delete and remove buttons that open
  * VideoVaultHelper single-item confirmation dialogs. A local handler finishes the screen on
- * message 4. The intent extra is read in initHomeWatcher, which must run before initBaseFields
+ * message 4. The intent extra is read in initToolbar, which must run before initViews
  * uses it.
  */
 package com.bradarix.applock.box;
@@ -30,14 +30,14 @@ public class ShowVideoActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_show_video);
         setStatusBarColor(R.color.black);
-        initHomeWatcher();//初始化头
-        initBaseFields();//初始化控件
+        initToolbar();//初始化头
+        initViews();//初始化控件
     }
 
     /**
      * 初始化头部
      */
-    private void initHomeWatcher(){
+    private void initToolbar(){
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -49,14 +49,14 @@ public class ShowVideoActivity extends BaseActivity implements View.OnClickListe
             }
         });
         // The "path" extra carries a serialized ThumbItem. If it is missing, video stays null and
-        // initBaseFields fails on it.
+        // initViews fails on it.
         video = (ThumbItem)getIntent().getSerializableExtra("path");
     }
 
     /**
      * 初始化控件
      */
-    private void initBaseFields(){
+    private void initViews(){
         findViewById(R.id.photo_delete_img).setOnClickListener(this);
         findViewById(R.id.photo_remove_img).setOnClickListener(this);
         videoView = (ImageView)findViewById(R.id.show_photo_img);
