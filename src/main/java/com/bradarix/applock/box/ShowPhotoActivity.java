@@ -95,14 +95,14 @@ public class ShowPhotoActivity extends BaseActivity implements View.OnClickListe
      * 键盘消息处理
      */
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The check uses the event's own key code. Back finishes directly instead of going through
         // super.
-        if (msg.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             finish();
             return true;
         } else {
-            return super.onKeyDown(keyCode, msg);
+            return super.onKeyDown(keyCode, event);
         }
     }
 }
