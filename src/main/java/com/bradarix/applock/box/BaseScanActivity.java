@@ -72,9 +72,9 @@ public abstract class BaseScanActivity extends BaseActivity
                     if (!(activity == null || activity.isFinishing())) {
                         loadingDialog.dismiss();
                     }
-                    List vv = (List) msg.obj;
-                    if (vv != null) {
-                        items.addAll(vv);
+                    List loadedFolders = (List) msg.obj;
+                    if (loadedFolders != null) {
+                        items.addAll(loadedFolders);
                     }
                     if (fileType == 1) {
                         adapter = new PhotoAdapter(BaseScanActivity.this, items, gridView, editMode);
@@ -87,10 +87,10 @@ public abstract class BaseScanActivity extends BaseActivity
                     refresh();
                     break;
                 case 4:
-                    List v = (List) msg.obj;
-                    if (v != null) {
+                    List newItems = (List) msg.obj;
+                    if (newItems != null) {
                         items.clear();
-                        items.addAll(v);
+                        items.addAll(newItems);
                     }
                     adapter.items.clear();
                     adapter.items.addAll(items);
@@ -100,12 +100,12 @@ public abstract class BaseScanActivity extends BaseActivity
                     if (!(activity == null || activity.isFinishing())) {
                         loadingDialog.dismiss();
                     }
-                    List vs = (List) msg.obj;
-                    if (vs != null) {
+                    List reloadedFolders = (List) msg.obj;
+                    if (reloadedFolders != null) {
                         items.clear();
-                        items = vs;
+                        items = reloadedFolders;
                         adapter.items.clear();
-                        adapter.items = vs;
+                        adapter.items = reloadedFolders;
                         adapter.notifyDataSetChanged();
                     }
                     exitEditMode();
