@@ -224,8 +224,8 @@ public abstract class BaseScanActivity extends BaseActivity
         }
 
         @Override
-        public void onDenied(int i, List<String> list) {
-            if (PermissionHelper.hasAlwaysDeniedPermission(activity, list)) {
+        public void onDenied(int requestCode, List<String> perms) {
+            if (PermissionHelper.hasAlwaysDeniedPermission(activity, perms)) {
                 PermissionHelper.settingDialog(activity, 200).show();
             }
 
