@@ -256,7 +256,7 @@ public abstract class BaseScanActivity extends BaseActivity
         }
     }
 
-    public void loadPhotoFolders(int sign) {
+    public void loadPhotoFolders(int what) {
 
     }
 
@@ -264,7 +264,7 @@ public abstract class BaseScanActivity extends BaseActivity
 
     }
 
-    public void loadVideoFolders(int sign) {
+    public void loadVideoFolders(int what) {
 
     }
 
