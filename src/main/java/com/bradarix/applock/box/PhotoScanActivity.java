@@ -100,7 +100,7 @@ public class PhotoScanActivity extends BaseScanActivity implements View.OnClickL
             Toast.makeText(PhotoScanActivity.this, "暂无外部存储", Toast.LENGTH_SHORT).show();
             selectable = false;
         }else{
-            if(((Activity) context) != null){
+            if(context != null){
                 // Showing a dialog on an activity that is already finishing would attach a window
                 // to a screen that is going away, so the scan is skipped in that case.
                 if(!((Activity) context).isFinishing()){

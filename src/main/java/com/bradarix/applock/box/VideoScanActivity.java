@@ -96,7 +96,7 @@ public class VideoScanActivity extends BaseScanActivity implements View.OnClickL
             Toast.makeText(VideoScanActivity.this, "暂无外部存储", Toast.LENGTH_SHORT).show();
             selectable = false;
         }else{
-            if(((Activity) context) != null){
+            if(context != null){
                 // No dialog or worker thread is started for an activity that is already finishing.
                 if(!((Activity) context).isFinishing()){
                     // The dialog goes into the inherited loadingDialog field and is not dismissed
