@@ -96,7 +96,7 @@ public class PhotoScanActivity extends BaseScanActivity implements View.OnClickL
     public void loadPhotoFolders(final int what){
         // If external storage is not mounted, no query runs and no dialog is shown; the screen is
         // only marked not selectable.
-        if(!Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){
+        if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
             Toast.makeText(PhotoScanActivity.this, "暂无外部存储", Toast.LENGTH_SHORT).show();
             selectable = false;
         }else{
