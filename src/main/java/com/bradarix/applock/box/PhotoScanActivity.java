@@ -67,7 +67,7 @@ public class PhotoScanActivity extends BaseScanActivity implements View.OnClickL
      * 按钮的点击监听
      */
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
     }
 
     /**

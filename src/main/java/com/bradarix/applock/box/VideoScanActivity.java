@@ -66,7 +66,7 @@ public class VideoScanActivity extends BaseScanActivity implements View.OnClickL
      * 按钮的点击监听
      */
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
     }
 
     private void setupScreen()
