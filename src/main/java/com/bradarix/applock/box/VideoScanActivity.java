@@ -202,15 +202,15 @@ public class VideoScanActivity extends BaseScanActivity implements View.OnClickL
     /**
      * 构建LIST
      */
-    private List<PhotoFolder> buildItemList(HashMap<String, List<Object>> imageFoldersContent) {
+    private List<PhotoFolder> buildItemList(HashMap<String, List<Object>> videoFoldersContent) {
         List<PhotoFolder> itemList;
         // An empty map returns null instead of an empty list.
-        if (imageFoldersContent.size() == 0) {
+        if (videoFoldersContent.size() == 0) {
             return null;
         } else {
             itemList = new ArrayList<>();
             // Folder order follows HashMap iteration and is not stable between scans.
-            Iterator<Map.Entry<String, List<Object>>> iterator = imageFoldersContent.entrySet().iterator();
+            Iterator<Map.Entry<String, List<Object>>> iterator = videoFoldersContent.entrySet().iterator();
             while (iterator.hasNext()) {
                 PhotoFolder item = new PhotoFolder();
                 Map.Entry<String, List<Object>> entry = iterator.next();
