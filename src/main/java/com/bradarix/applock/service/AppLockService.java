@@ -177,7 +177,7 @@ public class AppLockService extends Service {
                         LockedApp lockedApp = null;
                         synchronized (lockedApps) {
                             for (Iterator<LockedApp> it = lockedApps.iterator(); it.hasNext(); ) {
-                                LockedApp app = (LockedApp) it.next();
+                                LockedApp app = it.next();
                                 String packg = app.packageName;
                                 int state = app.state;
                                 if (packg.equals(topActivityPkgName)) {
@@ -429,7 +429,7 @@ public class AppLockService extends Service {
             boolean exists = false;
             Iterator<LockedApp> it = lockedApps.iterator();
             while (it.hasNext()) {
-                LockedApp lockedApp = (LockedApp) it.next();
+                LockedApp lockedApp = it.next();
                 if (packageName.equals(lockedApp.packageName)) {
                     exists = true;
                 }
@@ -461,7 +461,7 @@ public class AppLockService extends Service {
         synchronized (lockedApps) {
             Iterator<LockedApp> it = lockedApps.iterator();
             while (it.hasNext()) {
-                LockedApp lockedApp = (LockedApp) it.next();
+                LockedApp lockedApp = it.next();
                 if (packageName.equals(lockedApp.packageName)) {
                     lockedApp.state = 512;
                     break;
@@ -474,7 +474,7 @@ public class AppLockService extends Service {
         synchronized (lockedApps) {
             Iterator<LockedApp> it = lockedApps.iterator();
             while (it.hasNext()) {
-                LockedApp lockedApp = (LockedApp) it.next();
+                LockedApp lockedApp = it.next();
                 if (packageName.equals(lockedApp.packageName)) {
                     lockedApps.remove(lockedApp);
                     break;
