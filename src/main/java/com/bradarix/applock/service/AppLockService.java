@@ -178,10 +178,8 @@ public class AppLockService extends Service {
                         synchronized (lockedApps) {
                             for (Iterator<LockedApp> it = lockedApps.iterator(); it.hasNext(); ) {
                                 LockedApp app = it.next();
-                                String packg = app.packageName;
-                                int state = app.state;
-                                if (packg.equals(topActivityPkgName)) {
-                                    if (state == 512)        //如果包在已解锁列表
+                                if (app.packageName.equals(topActivityPkgName)) {
+                                    if (app.state == 512)        //如果包在已解锁列表
                                         shouldLock = false;
                                     else {
                                         shouldLock = true;
@@ -203,22 +201,18 @@ public class AppLockService extends Service {
                                 continue;
                             Log.debug(AppLockService.this.tag, "topPckageName = " + topActivityPkgName);
 
-                            Intent intent = null;
-
                             AppLockService.this.extras.putString("PackageName", topActivityPkgName);
                             AppLockService.this.extras.putString("ClassName", topActivityClassName);
                             try {
 
                                 if (lockMode == 1) {
                                     AppLockService.this.lockExceptIntent.putExtras(AppLockService.this.extras);
-                                    intent = AppLockService.this.lockExceptIntent;
-                                    startActivity(intent);
+                                    startActivity(AppLockService.this.lockExceptIntent);
                                 } else if (lockMode != 3) {
 
 
                                     AppLockService.this.unlockIntent.putExtras(AppLockService.this.extras);
-                                    intent = AppLockService.this.unlockIntent;
-                                    startActivity(intent);
+                                    startActivity(AppLockService.this.unlockIntent);
                                 }
                                 Thread.sleep(300L);
                             } catch (Exception e) {
