@@ -200,7 +200,7 @@ public class SystemSettingsHelper {
 
 
     public static boolean isBackgroundOpAllowed(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             try {
                 // checkOpNoThrow is hidden, so it is called through reflection
