@@ -206,7 +206,7 @@ public class SystemSettingsHelper {
                 // checkOpNoThrow is hidden, so it is called through reflection
                 Class<?> clazz = appOps.getClass();
                 Method method = clazz.getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class);
-                int opCode = Integer.valueOf(10021);
+                int opCode = 10021;
                 int result = (int) method.invoke(appOps, opCode, android.os.Process.myUid(), context.getPackageName());
                 return (result == AppOpsManager.MODE_ALLOWED);
             } catch (Exception e) {
