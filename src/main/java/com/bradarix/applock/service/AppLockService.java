@@ -64,7 +64,7 @@ public class AppLockService extends Service {
 
     private List<Object> queryRows;
 
-    private DatabaseConfig dbHelper;
+    private DatabaseConfig databaseConfig;
 
     private void startMonitoring() {
         LockHelper.scheduleAlarm(getApplicationContext());
@@ -73,10 +73,10 @@ public class AppLockService extends Service {
 
     private void loadLockedApps() {
 
-        this.dbHelper = DatabaseConfig.getInstance(this.appContext);
-        dbHelper.setDatabaseName("Lock");
-        dbHelper.setPackagePrefix("com.bradarix.applock");
-        dbHelper.addTable(LockTable.class.getSimpleName());
+        this.databaseConfig = DatabaseConfig.getInstance(this.appContext);
+        databaseConfig.setDatabaseName("Lock");
+        databaseConfig.setPackagePrefix("com.bradarix.applock");
+        databaseConfig.addTable(LockTable.class.getSimpleName());
 
         DatabaseManager.getInstance(this.appContext).initHelper();
 
