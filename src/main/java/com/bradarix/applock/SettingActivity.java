@@ -67,21 +67,21 @@ public class SettingActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.layout_3_min:
-                    initHomeWatcher();
+                    dismissExcessPopup();
                     preferences.put(PrefKeys.delayExcessKey(),
                             PrefKeys.ExcessDelay.TIME_3_MIN.ordinal());
                     updateExcessText(PrefKeys.ExcessDelay.TIME_3_MIN.ordinal());
                     preferences.put(PrefKeys.excessCurTimeKey(), 0L);
                     break;
                 case R.id.layout_10_min:
-                    initHomeWatcher();
+                    dismissExcessPopup();
                     preferences.put(PrefKeys.delayExcessKey(),
                             PrefKeys.ExcessDelay.TIME_10_MIN.ordinal());
                     updateExcessText(PrefKeys.ExcessDelay.TIME_10_MIN.ordinal());
                     preferences.put(PrefKeys.excessCurTimeKey(), 0L);
                     break;
                 case R.id.layout_30_sec:
-                    initHomeWatcher();
+                    dismissExcessPopup();
                     preferences.put(PrefKeys.delayExcessKey(),
                             PrefKeys.ExcessDelay.TIME_30_SEC.ordinal());
                     updateExcessText(PrefKeys.ExcessDelay.TIME_30_SEC.ordinal());
@@ -89,21 +89,21 @@ public class SettingActivity extends BaseActivity {
 
                     break;
                 case R.id.layout_exit_app:
-                    initHomeWatcher();
+                    dismissExcessPopup();
                     preferences.put(PrefKeys.delayExcessKey(),
                             PrefKeys.ExcessDelay.EXIT_APP.ordinal());
                     updateExcessText(PrefKeys.ExcessDelay.EXIT_APP.ordinal());
                     break;
 
                 case R.id.layout_screen_lock:
-                    initHomeWatcher();
+                    dismissExcessPopup();
                     preferences.put(PrefKeys.delayExcessKey(),
                             PrefKeys.ExcessDelay.SCREEN_LOCK.ordinal());
                     updateExcessText(PrefKeys.ExcessDelay.SCREEN_LOCK.ordinal());
                     preferences.put(PrefKeys.delayExcessScreenKey(), false);
                     break;
                 case R.id.layout_lock_pattern:
-                    initBaseFields();
+                    dismissLockPopup();
                     if (lockMode != 1) {
                         Intent intent = new Intent(context, LockChoiceActivity.class);
                         intent.putExtra(PrefKeys.setPwdTypeKey(), 1);
@@ -117,7 +117,7 @@ public class SettingActivity extends BaseActivity {
                     break;
                 case R.id.layout_lock_pin:
 
-                    initBaseFields();
+                    dismissLockPopup();
                     if (lockMode != 2) {
                         Intent intent = new Intent(context, LockChoiceActivity.class);
                         intent.putExtra(PrefKeys.setPwdTypeKey(), 2);
@@ -129,7 +129,7 @@ public class SettingActivity extends BaseActivity {
                     }
                     break;
                 case R.id.layout_lock_time:
-                    initBaseFields();
+                    dismissLockPopup();
                     if (lockMode != 3) {
                         Intent intent = new Intent(context, LockChoiceActivity.class);
                         intent.putExtra(PrefKeys.setPwdTypeKey(), 3);
@@ -147,7 +147,7 @@ public class SettingActivity extends BaseActivity {
     };
     private PopupWindow excessPopup;
 
-    private void initHomeWatcher() {
+    private void dismissExcessPopup() {
         if (excessPopup != null) {
             excessPopup.dismiss();
             excessPopup = null;
@@ -161,7 +161,7 @@ public class SettingActivity extends BaseActivity {
         }
     }
 
-    private void initBaseFields() {
+    private void dismissLockPopup() {
         if (lockPopup != null) {
             lockPopup.dismiss();
             lockPopup = null;
@@ -530,10 +530,10 @@ public class SettingActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         if (lockPopup != null && lockPopup.isShowing()) {
-            initBaseFields();
+            dismissLockPopup();
         }
         if (excessPopup != null && excessPopup.isShowing()) {
-            initHomeWatcher();
+            dismissExcessPopup();
         }
         if (fingerprintIdentify != null) {
             fingerprintIdentify.cancelIdentify();
