@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity {
     private boolean patternVibrationEnabled;
     private boolean timeReverseEnabled;
     private boolean randomKeyboardEnabled;
-    private boolean pinEnabled;
+    private boolean timeLockEnabled;
     private int lockMode;
 
     private final String tag = SettingActivity.class.getSimpleName();
@@ -173,7 +173,7 @@ public class SettingActivity extends BaseActivity {
         lockMode = preferences.get(PrefKeys.setPwdTypeKey(), 0);
         if (lockMode == 2) {
             setContentView(R.layout.activity_setting_pin);
-            pinEnabled = preferences.get(PrefKeys.timePwdKey(), false);
+            timeLockEnabled = preferences.get(PrefKeys.timePwdKey(), false);
         } else {
             if (lockMode == 1) {
                 setContentView(R.layout.activity_setting_pattern);
@@ -196,7 +196,7 @@ public class SettingActivity extends BaseActivity {
         lockMode = preferences.get(PrefKeys.setPwdTypeKey(), 0);
         if (lockMode == 2) {
             setContentView(R.layout.activity_setting_pin);
-            pinEnabled = preferences.get(PrefKeys.timePwdKey(), false);
+            timeLockEnabled = preferences.get(PrefKeys.timePwdKey(), false);
         } else {
             if (lockMode == 1) {
                 setContentView(R.layout.activity_setting_pattern);
@@ -223,7 +223,7 @@ public class SettingActivity extends BaseActivity {
             modifyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!pinEnabled) {
+                    if (!timeLockEnabled) {
                         Intent intent = new Intent(context, LockChoiceActivity.class);
                         intent.putExtra(LockChoiceActivity.class.getSimpleName(), tag);
                         LockHelper.addFlagsForPermission(intent);
@@ -260,10 +260,10 @@ public class SettingActivity extends BaseActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView,
                                              boolean isChecked) {
-                    pinEnabled = isChecked;
-                    preferences.put(PrefKeys.timePwdKey(), pinEnabled);
+                    timeLockEnabled = isChecked;
+                    preferences.put(PrefKeys.timePwdKey(), timeLockEnabled);
                     // Reset the camouflage type when it shares the PIN password
-                    if (!pinEnabled && preferences.get(PrefKeys.camouflageTypeKey(),
+                    if (!timeLockEnabled && preferences.get(PrefKeys.camouflageTypeKey(),
                             0) == 2
                             && preferences.get(PrefKeys.camouflagePwdKey(), "").equals(
                                     preferences.get(PrefKeys.digitalKey(), ""))) {
@@ -356,7 +356,7 @@ public class SettingActivity extends BaseActivity {
         if (i == 2) {
             timeLayout = findViewById(R.id.setting_time_layout);
             timeSwitch = (SwitchCompat) findViewById(R.id.setting_lock_time_img);
-            timeSwitch.setChecked(pinEnabled);
+            timeSwitch.setChecked(timeLockEnabled);
         } else {
             if (i == 1) {
                 patternDisplayLayout = findViewById(R.id.pattern_display_layout);
