@@ -248,8 +248,7 @@ public class SettingActivity extends BaseActivity {
             });
         }
 
-        int i = lockMode;
-        if (i == 2) {
+        if (lockMode == 2) {
             timeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -274,7 +273,7 @@ public class SettingActivity extends BaseActivity {
                 }
             });
         } else {
-            if (i == 1) {
+            if (lockMode == 1) {
                 patternDisplayLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -303,7 +302,7 @@ public class SettingActivity extends BaseActivity {
                         preferences.put(PrefKeys.vibrationKey(), patternVibrationEnabled);
                     }
                 });
-            } else if (i == 3) {
+            } else if (lockMode == 3) {
                 timeReverseLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -352,13 +351,12 @@ public class SettingActivity extends BaseActivity {
         modifyLayout = findViewById(R.id.setting_modify_layout);
         securityLayout = findViewById(R.id.setting_security_layout);
 
-        int i = lockMode;
-        if (i == 2) {
+        if (lockMode == 2) {
             timeLayout = findViewById(R.id.setting_time_layout);
             timeSwitch = (SwitchCompat) findViewById(R.id.setting_lock_time_img);
             timeSwitch.setChecked(timeLockEnabled);
         } else {
-            if (i == 1) {
+            if (lockMode == 1) {
                 patternDisplayLayout = findViewById(R.id.pattern_display_layout);
                 patternDisplaySwitch = (SwitchCompat) findViewById(R.id.pattern_display_switch);
                 patternDisplaySwitch.setChecked(patternDisplayEnabled);
@@ -366,7 +364,7 @@ public class SettingActivity extends BaseActivity {
                 patternVibrationSwitch = (SwitchCompat) findViewById(R.id.pattern_vibration_switch);
                 patternVibrationSwitch.setChecked(patternVibrationEnabled);
 
-            } else if (i == 3) {
+            } else if (lockMode == 3) {
                 timeReverseLayout = findViewById(R.id.time_reverse_btn);
                 timeReverseSwitch = (SwitchCompat) findViewById(R.id.time_reverse_img);
 
