@@ -67,9 +67,9 @@ public class LockChoiceActivity extends BaseActivity {
     private void goBack() {
         if(callerName.equals(AppUnLockActivity.class.getSimpleName())
                 || callerName.equals(WaitActivity.class.getSimpleName())) {
-            initHomeWatcher();
+            returnToUnlock();
         } else if(callerName.equals(SettingActivity.class.getSimpleName())) {
-            initBaseFields();
+            finishWithSettingChanged();
         }
     }
 
@@ -157,10 +157,10 @@ public class LockChoiceActivity extends BaseActivity {
                     }
                     if (callerName.equals(AppUnLockActivity.class.getSimpleName())
                             || callerName.equals(WaitActivity.class.getSimpleName())) {
-                        initHomeWatcher();
+                        returnToUnlock();
                     } else if (callerName.equals(SettingActivity.class.getSimpleName())) {
                         preferences.put(PrefKeys.timePwdKey(), false);
-                        initBaseFields();
+                        finishWithSettingChanged();
                     }
                     return true;
                 }
@@ -209,10 +209,10 @@ public class LockChoiceActivity extends BaseActivity {
                     }
                     if (callerName.equals(AppUnLockActivity.class.getSimpleName())
                             || callerName.equals(WaitActivity.class.getSimpleName())) {
-                        initHomeWatcher();
+                        returnToUnlock();
                     } else if (callerName.equals(SettingActivity.class.getSimpleName())) {
                         preferences.put(PrefKeys.timePwdKey(), false);
-                        initBaseFields();
+                        finishWithSettingChanged();
                     }
                 } else {
                     Animation shake = AnimationUtils.loadAnimation(context, R.anim.anim_shake);
@@ -309,7 +309,7 @@ public class LockChoiceActivity extends BaseActivity {
                 if (keyTime.equals(pin)) {
                     preferences.put(PrefKeys.setPwdTypeKey(), 3);
                     preferences.put(PrefKeys.timePwdKey(), true);
-                    initBaseFields();
+                    finishWithSettingChanged();
                 } else {
                     Animation shake = AnimationUtils.loadAnimation(context, R.anim.anim_shake);
                     dotLayout.startAnimation(shake);
@@ -365,7 +365,7 @@ public class LockChoiceActivity extends BaseActivity {
         setupToolbar();
     }
 
-    protected void initHomeWatcher() {
+    protected void returnToUnlock() {
         Intent intent = new Intent(context, AppUnLockActivity.class);
         if (extras != null) {
             intent.putExtras(extras);
@@ -376,7 +376,7 @@ public class LockChoiceActivity extends BaseActivity {
         activity.finish();
     }
 
-    protected void initBaseFields() {
+    protected void finishWithSettingChanged() {
         SettingChangedEvent event = new SettingChangedEvent();
         EventBus.getDefault().post(event);
         activity.finish();
