@@ -37,8 +37,8 @@ public class LockChoiceActivity extends BaseActivity {
     private TextView tipText;
     // 1 = pattern, 2 = PIN, 3 = time lock
     private int mode;
-    private int lastLockType;
-    private String savedPassword;
+    private int camouflageType;
+    private String camouflagePassword;
     private boolean fromSetting;
     private Animation outAnimation;
     private Animation inAnimation;
@@ -79,8 +79,8 @@ public class LockChoiceActivity extends BaseActivity {
 
         Intent intent = getIntent();
         mode = preferences.get(PrefKeys.setPwdTypeKey(), 0);
-        lastLockType = preferences.get(PrefKeys.camouflageTypeKey(), 0);
-        savedPassword = preferences.get(PrefKeys.camouflagePwdKey(), "");
+        camouflageType = preferences.get(PrefKeys.camouflageTypeKey(), 0);
+        camouflagePassword = preferences.get(PrefKeys.camouflagePwdKey(), "");
         callerName = intent.getStringExtra(tag);
         extras = intent.getExtras();
         if (callerName == null) {
@@ -151,7 +151,7 @@ public class LockChoiceActivity extends BaseActivity {
                 if (pattern.equals(pendingPassword) && pendingPassword.equals(pattern)) {
                     preferences.put(PrefKeys.setPwdTypeKey(), 1);
                     preferences.put(PrefKeys.graphicPwdKey(), pendingPassword);
-                    if (lastLockType == 2 && (fromSetting || pendingPassword.equals(savedPassword))) {
+                    if (camouflageType == 2 && (fromSetting || pendingPassword.equals(camouflagePassword))) {
                         ToastThrottle.showToast(context, R.string.choice_reset_mask);
                         preferences.put(PrefKeys.camouflageTypeKey(), 0);
                     }
@@ -203,7 +203,7 @@ public class LockChoiceActivity extends BaseActivity {
                 if (pendingPassword.equals(pin)) {
                     preferences.put(PrefKeys.setPwdTypeKey(), 2);
                     preferences.put(PrefKeys.digitalKey(), pendingPassword);
-                    if (lastLockType == 2 && (fromSetting || pendingPassword.equals(savedPassword))) {
+                    if (camouflageType == 2 && (fromSetting || pendingPassword.equals(camouflagePassword))) {
                         ToastThrottle.showToast(context, R.string.choice_reset_mask);
                         preferences.put(PrefKeys.camouflageTypeKey(), 0);
                     }
