@@ -90,7 +90,7 @@ public class WaitActivity extends BaseActivity {
             int seconds = (int) (nowSeconds - old);
             //错误次数超过惩罚时间表的长度
             if (wrongNumCount > punishmentDurations.length || wrongNumCount < 1) {
-                initBaseFields();
+                endPunishment();
                 return;
             }
             int punishment = punishmentDurations[wrongNumCount - 1];
@@ -139,7 +139,7 @@ public class WaitActivity extends BaseActivity {
                 return;
             }
         }
-        initBaseFields();
+        endPunishment();
     }
 
     /**
@@ -211,7 +211,7 @@ public class WaitActivity extends BaseActivity {
                         }
                     }
                     if (running && countdownThread == Thread.currentThread()) {
-                        initBaseFields();
+                        endPunishment();
                     }
                 }
             }
@@ -219,7 +219,7 @@ public class WaitActivity extends BaseActivity {
         countdownThread.start();
     }
 
-    private void initBaseFields() {
+    private void endPunishment() {
         if (wrongNumCount >= 10) {
             preferences.putInt("wrongNum", 0);
         }
