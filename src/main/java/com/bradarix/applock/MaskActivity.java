@@ -44,7 +44,7 @@ public class MaskActivity extends BaseActivity {
 		}
 	}
 
-	private void initPinLayoutAnimations() {
+	private void initState() {
 		hideAnimation = AnimationUtils.loadAnimation(this, R.anim.layout_anim_out);
 		showAnimation = AnimationUtils.loadAnimation(this, R.anim.layout_anim_in);
 		mode = preferences.get(PrefKeys.setPwdTypeKey(), 2);
@@ -118,7 +118,7 @@ public class MaskActivity extends BaseActivity {
 			@Override
 			public boolean verifyPattern(String pattern) {
 				if (pattern.equals(firstInput)) {
-					initHomeWatcher();
+					saveMask();
 					return true;
 				} else {
 					return false;
@@ -162,7 +162,7 @@ public class MaskActivity extends BaseActivity {
 			@Override
 			public void onPinComplete(String currentPin) {
 				if (currentPin.equals(firstInput)) {
-					initHomeWatcher();
+					saveMask();
 				} else {
 					Animation shakeAnimation = AnimationUtils.loadAnimation(MaskActivity.this.context, R.anim.anim_shake);
 					dotGroup.startAnimation(shakeAnimation);
@@ -238,7 +238,7 @@ public class MaskActivity extends BaseActivity {
 		overridePendingTransition(R.anim.activity_right_in, R.anim.activity_right_out);
 	}
 
-	protected void initHomeWatcher() {
+	protected void saveMask() {
 		ToastThrottle.showToast(context, R.string.open_feature);
 		preferences.put(PrefKeys.camouflageTypeKey(), 2);
 		preferences.put(PrefKeys.camouflagePwdKey(), firstInput);
@@ -256,7 +256,7 @@ public class MaskActivity extends BaseActivity {
 
 		setStatusBarColor(R.color.mask_status_bar);
 
-		initPinLayoutAnimations();
+		initState();
 		initLayoutListeners();
 	}
 
