@@ -29,7 +29,7 @@ public class MaskActivity extends BaseActivity {
 	private View setPatternLayout;
 	private int mode;
 	private TextView titleText;
-	private boolean hasSavedPin;
+	private boolean timeLockEnabled;
 	protected MaskBinding binding;
 
 	private void showConfirmStep(String currentInput) {
@@ -51,7 +51,7 @@ public class MaskActivity extends BaseActivity {
 		firstInput = "";
 		if (mode == 2) {
 			savedPassword = preferences.get(PrefKeys.digitalKey(), "");
-			hasSavedPin = preferences.get(PrefKeys.timePwdKey(), false);
+			timeLockEnabled = preferences.get(PrefKeys.timePwdKey(), false);
 		} else {
 			savedPassword = preferences.get(PrefKeys.graphicPwdKey(), "");
 		}
@@ -144,7 +144,7 @@ public class MaskActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(firstInput)) {
 					return;
 				}
-				if (!hasSavedPin && currentPin.equals(savedPassword)) {
+				if (!timeLockEnabled && currentPin.equals(savedPassword)) {
 					ToastThrottle.showToast(MaskActivity.this.context, R.string.mask_no_equal);
 					Animation shakeAnimation = AnimationUtils.loadAnimation(MaskActivity.this.context, R.anim.anim_shake);
 					dotGroup.startAnimation(shakeAnimation);
