@@ -17,7 +17,7 @@ public class MaskSelectActivity extends BaseActivity {
 	private int selectedMask;
 	private ActivityMaskSelectBinding binding;
 
-	private void initHomeWatcher() {
+	private void setupToolbar() {
 		prefHelper = Prefs.getInstance(this);
 		Toolbar toolbar = binding.toolbar;
 		toolbar.setTitle(R.string.senior_mask_title);
@@ -31,7 +31,7 @@ public class MaskSelectActivity extends BaseActivity {
 		});
 	}
 
-	private void initBaseFields() {
+	private void bindListeners() {
 		binding.seniorNoneLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -103,8 +103,8 @@ public class MaskSelectActivity extends BaseActivity {
 		View root = binding.getRootView();
 		setContentView(root);
 
-		initHomeWatcher();
-		initBaseFields();
+		setupToolbar();
+		bindListeners();
 	}
 
 	@Override
