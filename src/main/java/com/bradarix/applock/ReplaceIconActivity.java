@@ -32,14 +32,14 @@ public class ReplaceIconActivity extends BaseActivity {
 	private void selectIcon(int position) {
 		selectedIndex = position;
 		refreshSelection();
-		initBaseFields();
+		disableAllIcons();
 
 		ComponentName componentName = new ComponentName(context, basePackage + iconSuffixes[position]);
 		packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 		restartLauncher();
 	}
 
-	private void initBaseFields() {
+	private void disableAllIcons() {
 		for (int i = 0; i < iconSuffixes.length; i++) {
 			ComponentName componentName = new ComponentName(context, basePackage + iconSuffixes[i]);
 			packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
