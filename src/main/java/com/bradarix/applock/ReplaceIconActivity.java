@@ -107,7 +107,7 @@ public class ReplaceIconActivity extends BaseActivity {
 			if (launcherInfo.activityInfo == null) {
 				continue;
 			}
-			if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+			if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
 				activityManager.restartPackage(launcherInfo.activityInfo.packageName);
 				return;
 			}
