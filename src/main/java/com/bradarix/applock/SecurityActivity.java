@@ -36,11 +36,11 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_security);
         setStatusBarColor(R.color.first_set_status_bar);
-        initBaseFields();
+        initState();
         initViews();
     }
 
-    private void initHomeWatcher() {
+    private void hideSoftKeyboard() {
         try {
             InputMethodManager manager = ((InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE));
             manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),0);
@@ -49,7 +49,7 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void initBaseFields() {
+    private void initState() {
         fromSetting  = getIntent().getBooleanExtra(tag, false);
         savedQuestion = preferences.get(PrefKeys.protectPwdQuesKey(), "");
         savedAnswer = preferences.get(PrefKeys.protectPwdContentKey(), "");
@@ -133,7 +133,7 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
             startActivity(intent);
             overridePendingTransition(R.anim.transition_left_in, R.anim.transition_left_out);
             finish();
-            initHomeWatcher();
+            hideSoftKeyboard();
         }
     }
 
