@@ -148,7 +148,7 @@ public class UnLockPermissionActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    private void initBaseFields() {
+    private void refreshItemStates() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             refreshItemState(0);
             if (SystemSettingsHelper.isXiaomiDevice()) {
@@ -251,7 +251,7 @@ public class UnLockPermissionActivity extends BaseActivity implements View.OnCli
     }
 
 
-    public void initHomeWatcher() {
+    public void requestIgnoreBatteryOptimizations() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
@@ -279,7 +279,7 @@ public class UnLockPermissionActivity extends BaseActivity implements View.OnCli
                 if (index == 0) {
                     openPermissionGuide();
                 } else if (index == 1) {
-                    initHomeWatcher();
+                    requestIgnoreBatteryOptimizations();
                 } else if (index == 3) {
                     openRomSettings();
                 } else if (index == 2) {
@@ -302,6 +302,6 @@ public class UnLockPermissionActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        initBaseFields();
+        refreshItemStates();
     }
 }
