@@ -25,7 +25,7 @@ public class BaseActivity extends AppCompatActivity {
     protected Resources resources;
     protected Prefs preferences;
 
-    private ScreenStateMonitor homeWatcher;
+    private ScreenStateMonitor screenStateMonitor;
 
     /**
      * finish comes first, and overridePendingTransition then sets the close animation for that
@@ -42,13 +42,13 @@ public class BaseActivity extends AppCompatActivity {
         StatusBarUtils.setColor(this, LockHelper.getColorCompat(context, resId));
     }
 
-    private void initHomeWatcher() {
+    private void initScreenStateMonitor() {
         // The two lock screens never get a monitor, so turning the screen off does not close them.
-        // homeWatcher stays null for them.
+        // screenStateMonitor stays null for them.
         if (this instanceof AppUnLockActivity || this instanceof LockExceptActivity)
             return;
-        homeWatcher = new ScreenStateMonitor(context);
-        homeWatcher.start(new ScreenStateMonitor.ScreenStateListener() {
+        screenStateMonitor = new ScreenStateMonitor(context);
+        screenStateMonitor.start(new ScreenStateMonitor.ScreenStateListener() {
             @Override
             public void onScreenOff() {
                 LockHelper.goToHome(context);
@@ -66,7 +66,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void initBaseFields(){
-        // Runs before initHomeWatcher and setStatusBarColor, which both use context.
+        // Runs before initScreenStateMonitor and setStatusBarColor, which both use context.
         context = this;
         activity = this;
         resources = getResources();
@@ -80,7 +80,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initBaseFields();
-        initHomeWatcher();
+        initScreenStateMonitor();
         setStatusBarColor(R.color.first_set_status_bar);
     }
 
@@ -108,8 +108,8 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Null for the lock screens, which skipped registration.
-        if (homeWatcher != null) {
-            homeWatcher.unregister();
+        if (screenStateMonitor != null) {
+            screenStateMonitor.unregister();
         }
     }
 
