@@ -37,11 +37,11 @@ public class FirstSetPatternActivity extends BaseActivity {
 		setContentView(binding.getRootView());
 		setStatusBarColor(R.color.first_set_status_bar);
 
-		initHomeWatcher();
+		initAnimationsAndToolbar();
 		initViews();
 	}
 
-	private void initHomeWatcher() {
+	private void initAnimationsAndToolbar() {
 		outAnim = AnimationUtils.loadAnimation(this, R.anim.layout_anim_out);
 		inAnim = AnimationUtils.loadAnimation(this, R.anim.layout_anim_in);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -51,7 +51,7 @@ public class FirstSetPatternActivity extends BaseActivity {
 		}
 	}
 
-	private void initBaseFields() {
+	private void initAnimationListeners() {
 		outAnim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation arg0) {
@@ -151,7 +151,7 @@ public class FirstSetPatternActivity extends BaseActivity {
 		secondLayout.setVisibility(View.GONE);
 		tipText = (TextView) findViewById(R.id.set_pwd_tip);
 		tipText.setText(R.string.draw_patter_password);
-		initBaseFields();
+		initAnimationListeners();
 		setupFirstPatternView();
 		setupSecondPatternView();
 	}

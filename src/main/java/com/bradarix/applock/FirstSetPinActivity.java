@@ -41,11 +41,11 @@ public class FirstSetPinActivity extends BaseActivity {
 		setContentView(binding.getRootView());
 		setStatusBarColor(R.color.first_set_status_bar);
 
-		initHomeWatcher();
+		initAnimationsAndToolbar();
 		initViews();
 	}
 
-	private void initHomeWatcher() {
+	private void initAnimationsAndToolbar() {
 		outAnim = AnimationUtils.loadAnimation(this, R.anim.layout_anim_out);
 		inAnim = AnimationUtils.loadAnimation(this, R.anim.layout_anim_in);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -55,7 +55,7 @@ public class FirstSetPinActivity extends BaseActivity {
 		}
 	}
 
-	private void initBaseFields() {
+	private void setupFirstPinPad() {
 		View firstView = findViewById(R.id.set_first_pwd_layout);
 		new PinKeypad(context, firstView) {
 			@SuppressWarnings("deprecation")
@@ -97,7 +97,7 @@ public class FirstSetPinActivity extends BaseActivity {
 		tipText = (TextView) findViewById(R.id.set_pwd_tip);
 		tipText.setText(R.string.draw_set_pin_password);
 
-		initBaseFields();
+		setupFirstPinPad();
 		setupSecondPinPad();
 
 		outAnim.setAnimationListener(new Animation.AnimationListener() {
