@@ -32,7 +32,7 @@ public class LockMainActivity extends BaseActivity implements View.OnClickListen
 	private long lastBackPressTime;
 	private TextView tabTwoText;
 
-	private void initHomeWatcher() {
+	private void initToolbarAndPager() {
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 		indicatorLine = findViewById(R.id.line);
 		int windowWidth = getWindowManager().getDefaultDisplay().getWidth();
@@ -72,7 +72,7 @@ public class LockMainActivity extends BaseActivity implements View.OnClickListen
 		trackLoginCount();
 	}
 
-	private void initBaseFields() {
+	private void initTabs() {
 		TabBarBinding tabBar = binding.layoutLockMainTab;
 		tabOneText = tabBar.tabOneText;
 		tabTwoText = tabBar.tabTwoText;
@@ -119,8 +119,8 @@ public class LockMainActivity extends BaseActivity implements View.OnClickListen
 		View root = binding.getRootView();
 		setContentView(root);
 		setStatusBarColor(R.color.first_set_status_bar);
-		initHomeWatcher();
-		initBaseFields();
+		initToolbarAndPager();
+		initTabs();
 	}
 
 	@Override
