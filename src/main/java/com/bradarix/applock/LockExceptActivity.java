@@ -83,7 +83,7 @@ public class LockExceptActivity extends BaseActivity {
 				|| (y > (decorView.getHeight() + slop));
 	}
 	
-	private void initHomeWatcher() {
+	private void unlockAndFinish() {
         try {
             lockService.checkPackage(packageName);
         } catch (Exception e) {
@@ -97,7 +97,7 @@ public class LockExceptActivity extends BaseActivity {
 		saveLockState();
 	}
 	
-	private void initBaseFields() {
+	private void bindServiceAndHandleIntent() {
 		activity = this;
 		bindService(new Intent(context, AppLockService.class),
 				 serviceConnection, Context.BIND_AUTO_CREATE);
@@ -136,7 +136,7 @@ public class LockExceptActivity extends BaseActivity {
 						float distance = event.getX() - firstx;
 						if (distance > v.getWidth() * 2 / 3) {
 							if (!useUnlock) {
-								initHomeWatcher();
+								unlockAndFinish();
 							} else {
 								openUnlock();
 							}
@@ -181,7 +181,7 @@ public class LockExceptActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setStatusBarColor(R.color.exception_lock_bg_color);
-        initBaseFields();
+        bindServiceAndHandleIntent();
     }
 
 	@Override
