@@ -30,11 +30,11 @@ public class ExceptionActivity extends BaseActivity {
 		setContentView(binding.getRootView());
 		setStatusBarColor(R.color.exception_status_bar);
 
-		initBaseFields();
+		initToolbar();
 		setupLockButton();
 	}
 
-	private void initBaseFields() {
+	private void initToolbar() {
 		Toolbar toolbar = binding.toolbar;
 		toolbar.setTitle("");
 		toolbar.setNavigationIcon(R.drawable.ic_arrow);
@@ -42,7 +42,7 @@ public class ExceptionActivity extends BaseActivity {
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				initHomeWatcher();
+				closeScreen();
 			}
 		});
 	}
@@ -69,7 +69,7 @@ public class ExceptionActivity extends BaseActivity {
 						ToastThrottle.showToast(context, R.string.open_feature);
 						preferences.putInt(PrefKeys.camouflageTypeKey(), 1);
 						LockHelper.startAppLockService(context);
-						initHomeWatcher();
+						closeScreen();
 						return true;
 					}
 				}
@@ -81,16 +81,16 @@ public class ExceptionActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			initHomeWatcher();
+			closeScreen();
 			return super.onKeyDown(keyCode, event);
 		} else if (keyCode == KeyEvent.KEYCODE_HOME) {
-			initHomeWatcher();
+			closeScreen();
 			return super.onKeyDown(keyCode, event);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
 
-	protected void initHomeWatcher() {
+	protected void closeScreen() {
 		activity.finish();
 		overridePendingTransition(R.anim.activity_right_in, R.anim.activity_right_out);
 	}
