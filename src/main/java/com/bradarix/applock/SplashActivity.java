@@ -24,7 +24,7 @@ public class SplashActivity extends BaseActivity {
      * 页面跳转
      */
 
-    private void initHomeWatcher() {
+    private void goToMain() {
         //Goto Main
         Intent intent = new Intent();
         intent.setClass(context, MainActivity.class);
@@ -39,15 +39,15 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         //初始化
-        initBaseFields();
+        scheduleGoToMain();
         setStatusBarColor(android.R.color.white);
     }
 
-    private void initBaseFields() {
+    private void scheduleGoToMain() {
         splashHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                initHomeWatcher();
+                goToMain();
             }
         }, 1500);
     }
