@@ -81,7 +81,7 @@ public class LockMainActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void trackLoginCount() {
-		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return;
 		}
 		boolean hasAccessPermission = LockHelper.hasUsageStatsPermission(context);
@@ -187,7 +187,7 @@ public class LockMainActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			boolean hasUsageStatsPermission = LockHelper.hasUsageStatsPermission(context);
 			if (hasUsageStatsPermission) {
 				preferences.put("AccessPermission", true);
@@ -196,7 +196,7 @@ public class LockMainActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			if (LockHelper.canDrawOverlays(context)) {
 				preferences.put("OverlayPermission", true);
 			} else {
