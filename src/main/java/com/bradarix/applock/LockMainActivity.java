@@ -177,9 +177,6 @@ public class LockMainActivity extends BaseActivity implements View.OnClickListen
 			context.startActivity(intent);
 			overridePendingTransition(R.anim.transition_left_in, R.anim.transition_left_out);
 		}
-		if (item.getItemId() != R.id.menu_feedback) {
-			item.getItemId();
-		}
 
 		return super.onOptionsItemSelected(item);
 	}
