@@ -77,8 +77,8 @@ public class LockApplication extends Application {
 			SdkManager.getInstance().init(getApplicationContext());
 		}
 
-		IntentFilter intentFileter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-		registerReceiver(homeKeyReceiver, intentFileter);
+		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+		registerReceiver(homeKeyReceiver, intentFilter);
 
 		appContext = getApplicationContext();
 
