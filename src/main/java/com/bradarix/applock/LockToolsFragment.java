@@ -221,8 +221,8 @@ public class LockToolsFragment extends Fragment {
 			}
 		});
         
-        View vedeo = rootView.findViewById(R.id.video);
-        vedeo.setOnClickListener(new OnClickListener() {
+        View video = rootView.findViewById(R.id.video);
+        video.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
