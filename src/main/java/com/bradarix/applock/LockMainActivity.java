@@ -74,8 +74,8 @@ public class LockMainActivity extends BaseActivity implements View.OnClickListen
 
 	private void initTabs() {
 		TabBarBinding tabBar = binding.layoutLockMainTab;
-		tabOneText = tabBar.tabOneText;
-		tabTwoText = tabBar.tabTwoText;
+		tabOneText = tabBar.tab1Btn;
+		tabTwoText = tabBar.tab3Btn;
 		tabOneText.setOnClickListener(this);
 		tabTwoText.setOnClickListener(this);
 	}

@@ -1,6 +1,6 @@
 /*
  * Binds the tab bar sub-layout layout_lock_main_tab (included in activity_lock_main) to a holder
- * with its two tab labels: tabOneText (tab1_btn, first page) and tabTwoText (tab3_btn, second page).
+ * with its two tab labels: tab1Btn (first page) and tab3Btn (second page).
  * LockMainBinding hands the included root to bind. bind throws a NullPointerException naming the
  * first view not found.
  */
@@ -14,14 +14,14 @@ import com.bradarix.applock.R;
 
 public final class TabBarBinding {
   @NonNull
-  public final TextView tabOneText;
+  public final TextView tab1Btn;
 
   @NonNull
-  public final TextView tabTwoText;
+  public final TextView tab3Btn;
 
-  private TabBarBinding(@NonNull TextView tabOneText, @NonNull TextView tabTwoText) {
-    this.tabOneText = tabOneText;
-    this.tabTwoText = tabTwoText;
+  private TabBarBinding(@NonNull TextView tab1Btn, @NonNull TextView tab3Btn) {
+    this.tab1Btn = tab1Btn;
+    this.tab3Btn = tab3Btn;
   }
 
   @NonNull
@@ -29,19 +29,19 @@ public final class TabBarBinding {
     // Each required view is looked up in turn; the name of the first one missing is reported.
     String missingId;
     missingId: {
-      missingId = "tabOneText";
-      TextView tabOneText = (TextView) rootView.findViewById(R.id.tab1_btn);
-      if (tabOneText == null) {
+      missingId = "tab1Btn";
+      TextView tab1Btn = (TextView) rootView.findViewById(R.id.tab1_btn);
+      if (tab1Btn == null) {
         break missingId;
       }
 
-      missingId = "tabTwoText";
-      TextView tabTwoText = (TextView) rootView.findViewById(R.id.tab3_btn);
-      if (tabTwoText == null) {
+      missingId = "tab3Btn";
+      TextView tab3Btn = (TextView) rootView.findViewById(R.id.tab3_btn);
+      if (tab3Btn == null) {
         break missingId;
       }
 
-      return new TabBarBinding(tabOneText, tabTwoText);
+      return new TabBarBinding(tab1Btn, tab3Btn);
     }
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
