@@ -32,15 +32,15 @@ public final class LockMainBinding {
   public final Toolbar toolbar;
 
   @NonNull
-  public final ViewPager viewPager;
+  public final ViewPager viewpager;
 
   private LockMainBinding(@NonNull LinearLayout rootView,
       @NonNull TabBarBinding layoutLockMainTab, @NonNull Toolbar toolbar,
-      @NonNull ViewPager viewPager) {
+      @NonNull ViewPager viewpager) {
     this.rootView = rootView;
     this.layoutLockMainTab = layoutLockMainTab;
     this.toolbar = toolbar;
-    this.viewPager = viewPager;
+    this.viewpager = viewpager;
   }
 
   @NonNull
@@ -83,15 +83,13 @@ public final class LockMainBinding {
         break missingId;
       }
 
-      // The reported name is "viewpager", matching the id rather than the field viewPager, so the
-      // message reads "Missing required view with ID: viewpager".
       missingId = "viewpager";
-      ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-      if (viewPager == null) {
+      ViewPager viewpager = (ViewPager) rootView.findViewById(R.id.viewpager);
+      if (viewpager == null) {
         break missingId;
       }
 
-      return new LockMainBinding((LinearLayout) rootView, _layoutLockMainTab, toolbar, viewPager);
+      return new LockMainBinding((LinearLayout) rootView, _layoutLockMainTab, toolbar, viewpager);
     }
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
