@@ -46,8 +46,8 @@ public class AboutActivity extends BaseActivity {
             info = pm.getPackageInfo(context.getPackageName(), 0);
             // A versionName of 1.2, for example, is shown as V1.2.
             versionText.setText("V" + info.versionName);
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
             versionText.setVisibility(View.GONE);
         }
 
