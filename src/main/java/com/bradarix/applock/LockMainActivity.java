@@ -61,7 +61,7 @@ public class LockMainActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				float translationX = indicatorWidth * position + positionOffsetPixels / 2;
-				base.anim.view.ViewAnimator.animate(indicatorLine).translateX(translationX).setDuration(0L);
+				com.nineoldandroids.view.ViewPropertyAnimator.animate(indicatorLine).translationX(translationX).setDuration(0L);
 			}
 
 			@Override
