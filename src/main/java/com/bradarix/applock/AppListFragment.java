@@ -369,12 +369,12 @@ public class AppListFragment extends Fragment  {
 			}
 			
 			@Override
-			public boolean onItemLongClick(List<Object> conditions, int position) {
+			public boolean onItemLongClick(List<Object> listItems, int position) {
 				return false;
 			}
 			
 			@Override
-			public View getView(List<Object> conditions, int position,	View v, ViewGroup conatiner) {
+			public View getView(List<Object> listItems, int position,	View v, ViewGroup conatiner) {
 				 
 				Object obj = items.get(position);
 				// Strings are section headers and always get a newly inflated header layout; every
