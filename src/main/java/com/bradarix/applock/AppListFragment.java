@@ -374,7 +374,7 @@ public class AppListFragment extends Fragment  {
 			}
 			
 			@Override
-			public View getView(List<Object> listItems, int position,	View v, ViewGroup conatiner) {
+			public View getView(List<Object> listItems, int position,	View v, ViewGroup container) {
 				 
 				Object obj = items.get(position);
 				// Strings are section headers and always get a newly inflated header layout; every
